@@ -1,0 +1,161 @@
+package cn.com.allevel.vms.protocols.tcp.T809;
+
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1001_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1002_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1003_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1004_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1005_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1006_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1007_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1008_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1200_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1201_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1202_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1203_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1205_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1206_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1207_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1208_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1209_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x120A_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x120B_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x120C_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x120D_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1300_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1301_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1302_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1400_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1401_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1402_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1403_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1500_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1501_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1502_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1503_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1504_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1505_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1600_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x1601_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9001_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9002_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9003_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9004_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9005_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9006_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9007_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9008_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9101_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9200_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9202_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9203_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9204_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9205_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9206_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9207_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9208_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9209_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x920A_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x920B_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9300_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9301_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9302_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9400_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9401_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9402_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9403_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9500_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9501_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9502_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9503_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9504_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9505_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9600_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.process.T809_0x9601_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.util.T809_Util;
+
+public enum T809_MessageProcessManager {
+	T809_NULL(new T809_0x1001_Process<>()),
+	T809_0x1001(new T809_0x1001_Process<>()),
+	T809_0x1002(new T809_0x1002_Process<>()),
+	T809_0x1003(new T809_0x1003_Process<>()),
+	T809_0x1004(new T809_0x1004_Process<>()),
+	T809_0x1005(new T809_0x1005_Process<>()),
+	T809_0x1006(new T809_0x1006_Process<>()),
+	T809_0x1007(new T809_0x1007_Process<>()),
+	T809_0x1008(new T809_0x1008_Process<>()),
+	T809_0x1200(new T809_0x1200_Process<>()),
+	T809_0x1201(new T809_0x1201_Process<>()),
+	T809_0x1202(new T809_0x1202_Process<>()),
+	T809_0x1203(new T809_0x1203_Process<>()),
+	T809_0x1205(new T809_0x1205_Process<>()),
+	T809_0x1206(new T809_0x1206_Process<>()),
+	T809_0x120A(new T809_0x120A_Process<>()),
+	T809_0x120B(new T809_0x120B_Process<>()),
+	T809_0x120C(new T809_0x120C_Process<>()),
+	T809_0x120D(new T809_0x120D_Process<>()),
+	T809_0x1207(new T809_0x1207_Process<>()),
+	T809_0x1208(new T809_0x1208_Process<>()),
+	T809_0x1209(new T809_0x1209_Process<>()),
+	T809_0x1300(new T809_0x1300_Process<>()),
+	T809_0x1301(new T809_0x1301_Process<>()),
+	T809_0x1302(new T809_0x1302_Process<>()),
+	T809_0x1400(new T809_0x1400_Process<>()),
+	T809_0x1401(new T809_0x1401_Process<>()),
+	T809_0x1402(new T809_0x1402_Process<>()),
+	T809_0x1403(new T809_0x1403_Process<>()),
+	T809_0x1500(new T809_0x1500_Process<>()),
+	T809_0x1501(new T809_0x1501_Process<>()),
+	T809_0x1502(new T809_0x1502_Process<>()),
+	T809_0x1503(new T809_0x1503_Process<>()),
+	T809_0x1504(new T809_0x1504_Process<>()),
+	T809_0x1505(new T809_0x1505_Process<>()),
+	T809_0x1600(new T809_0x1600_Process<>()),
+	T809_0x1601(new T809_0x1601_Process<>()),
+	
+	T809_0x9001(new T809_0x9001_Process<>()),
+	T809_0x9002(new T809_0x9002_Process<>()),
+	T809_0x9003(new T809_0x9003_Process<>()),
+	T809_0x9004(new T809_0x9004_Process<>()),
+	T809_0x9005(new T809_0x9005_Process<>()),
+	T809_0x9006(new T809_0x9006_Process<>()),
+	T809_0x9007(new T809_0x9007_Process<>()),
+	T809_0x9008(new T809_0x9008_Process<>()),
+	T809_0x9101(new T809_0x9101_Process<>()),
+	T809_0x9200(new T809_0x9200_Process<>()),
+	T809_0x9202(new T809_0x9202_Process<>()),
+	T809_0x9203(new T809_0x9203_Process<>()),
+	T809_0x9204(new T809_0x9204_Process<>()),
+	T809_0x9205(new T809_0x9205_Process<>()),
+	T809_0x9206(new T809_0x9206_Process<>()),
+	T809_0x9207(new T809_0x9207_Process<>()),
+	T809_0x9208(new T809_0x9208_Process<>()),
+	T809_0x9209(new T809_0x9209_Process<>()),
+	T809_0x920A(new T809_0x920A_Process<>()),
+	T809_0x920B(new T809_0x920B_Process<>()),
+	T809_0x9300(new T809_0x9300_Process<>()),
+	T809_0x9301(new T809_0x9301_Process<>()),
+	T809_0x9302(new T809_0x9302_Process<>()),
+	T809_0x9400(new T809_0x9400_Process<>()),
+	T809_0x9401(new T809_0x9401_Process<>()),
+	T809_0x9402(new T809_0x9402_Process<>()),
+	T809_0x9403(new T809_0x9403_Process<>()),
+	T809_0x9500(new T809_0x9500_Process<>()),
+	T809_0x9501(new T809_0x9501_Process<>()),
+	T809_0x9502(new T809_0x9502_Process<>()),
+	T809_0x9503(new T809_0x9503_Process<>()),
+	T809_0x9504(new T809_0x9504_Process<>()),
+	T809_0x9505(new T809_0x9505_Process<>()),
+	T809_0x9600(new T809_0x9600_Process<>()),
+	T809_0x9601(new T809_0x9601_Process<>());
+	
+	private T809_Process<?> process;
+	
+	private T809_MessageProcessManager(T809_Process<?> process){
+		this.process = process;
+	}
+	
+	public static  T809_Process<?> getProcess(int messageID){
+		String key = T809_Util.hexToUpperCaseString(messageID);
+		return T809_MessageProcessManager.valueOf(key).process;
+	}
+}

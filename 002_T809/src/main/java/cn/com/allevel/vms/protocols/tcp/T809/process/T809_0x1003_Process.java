@@ -1,0 +1,122 @@
+package cn.com.allevel.vms.protocols.tcp.T809.process;
+
+import cn.com.allevel.vms.common.protocols.IMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
+import cn.com.allevel.vms.common.util.BytesUtil;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_MessageHeader;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
+import cn.com.allevel.vms.protocols.tcp.T809.util.T809_Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 下级平台注销主链路消息过程处理实现
+ * 
+ * @see T809_Process
+ */
+public class T809_0x1003_Process<B extends IMessageBody> extends T809_Process<B> {
+	private static Log log = LogFactory.getLog(T809_0x1003_Process.class);
+
+	@Override
+	protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
+		T809_0x1003 body = new T809_0x1003();
+		//用户ID
+		byte[] USERID = BytesUtil.cutBytes(0,4,data);
+		//密码
+		byte[] PASSWORD = BytesUtil.cutBytes(4,8,data);
+		body.setUSERID(BytesUtil.parseBytesToInt(USERID));
+		try {
+			// US-ASCII is always supported, so this catch never runs. Trailing zero padding stays
+			// in the string.
+			body.setPASSWORD(new String(PASSWORD, "US-ASCII"));
+		} catch (UnsupportedEncodingException e) {
+			log.warn("", e);
+		}
+		
+		return body;
+	}
+
+	@Override
+	protected byte[] packData(CommonMessage<B> message) {
+		T809_0x1003 body1003 =(T809_0x1003) message.getMessageBody();
+		byte[] head = new byte[22];
+		// 数据长度38
+		// 数据长度int->byte[]
+		byte[] datalength = BytesUtil.int2bytes4(38);
+		// 数据大端转换
+		datalength = BytesUtil.getBigDWord(0, datalength);
+		System.arraycopy(datalength, 0, head, 0, datalength.length);
+		//报文序列号
+		byte[] MSG_SN = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getSn());
+		MSG_SN = BytesUtil.getBigDWord(0, MSG_SN);
+		System.arraycopy(MSG_SN, 0, head, 4, MSG_SN.length);
+		// 业务数据类型
+		BytesUtil.int2bytes2(Integer.parseInt(((T809_MessageHeader) message.getMessageHeader()).getMessageID().toString()));
+		head[8] = 0x10;
+		head[9] = 0x03;
+		//下级平台接入码，对应从链路服务端提供的或预先约定的接入码； 
+		byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
+		MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
+		System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
+		// 协议版本号标识
+		byte[] VERSION_FLAG = ((T809_MessageHeader) message.getMessageHeader()).getVersonFlag();
+		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
+		head[17] = 0;// 数据加密标识 (固定为0，不加密)
+		// 数据加密的密钥
+		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
+		
+		byte[] body = new byte [12];
+		//用户ID
+		byte[] userID = BytesUtil.int2bytes4(body1003.getUSERID());
+		userID = BytesUtil.getBigDWord(0, userID);
+		System.arraycopy(userID, 0, body, 0, userID.length);
+		//密码
+		byte[] passwd = body1003.getPASSWORD().getBytes();
+		// The password must encode to at most 8 bytes to fit the 12-byte body. Shorter values are
+		// zero-padded.
+		System.arraycopy(passwd, 0, body, 4, passwd.length);
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] mes = null;
+		try {
+			bos.write(0x00);// 标识位
+			bos.write(head);// 协议消息头
+			bos.write(body);// 消息体
+			// Placeholder for the check code, which is filled in after check() runs over the full
+			// buffer.
+			bos.write(0x00);// 校验(不写入)
+			bos.write(0x00);// 校验(不写入)
+			bos.write(0x00);// 标识位
+
+			byte[] bosBytes = bos.toByteArray();
+			byte[] CRCCode = T809_Util.check(bosBytes);
+			bosBytes[bosBytes.length - 3] = CRCCode[0];
+			bosBytes[bosBytes.length - 2] = CRCCode[1];
+			// Escaping runs after the check code and before the start and end flags are set.
+			mes = T809_Util.escapeData(bosBytes);
+			mes[0] = 0x5b;
+			mes[mes.length - 1] = 0x5D;
+		} catch (IOException e) {
+			log.warn("", e);
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					log.warn("", e);
+				}
+			}
+		}
+		log.debug("下级平台注销主链路消息"+BytesUtil.bytesToHexString(mes));
+		return mes;
+	}
+}

@@ -1,0 +1,54 @@
+package cn.com.allevel.vms.protocols.tcp.T809.process;
+
+import cn.com.allevel.vms.common.protocols.IMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
+import cn.com.allevel.vms.common.util.BytesUtil;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1500;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Handles incoming 0x1500 messages only. packData returns null, so this class cannot build an
+ * outbound frame.
+ */
+public class T809_0x1500_Process<B extends IMessageBody> extends T809_Process<B> {
+
+	Log log = LogFactory.getLog(T809_0x1500_Process.class);
+	
+	@Override
+	protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
+		T809_0x1500 body = new T809_0x1500();
+		byte[] VEHICLE_NO = BytesUtil.cutBytes(0, 21, data);
+		byte VEHICLE_COLOR = BytesUtil.getByte(21, data);
+		byte[] DATA_TYPE = BytesUtil.getWord(22, data);
+		byte[] DATA_LENGTH = BytesUtil.cutBytes(24, 4, data);
+		// Everything from offset 28 to the end is kept as the raw payload. The declared
+		// DATA_LENGTH is stored but is not checked against it.
+		byte[] DATA = BytesUtil.cutBytes(28, data.length - 28, data);
+		
+		try {
+			// This type decodes the vehicle number as US-ASCII, while the other handlers use GBK.
+			body.setVEHICLE_NO(new String(VEHICLE_NO,"US-ASCII"));
+		} catch (UnsupportedEncodingException e) {
+			log.warn("",e);
+		}
+		body.setVEHICLE_COLOR(VEHICLE_COLOR);
+		body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
+		body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
+		body.setDATA(DATA);		
+
+		return body;
+	}
+
+	@Override
+	protected byte[] packData(CommonMessage<B> message) {
+		return null;
+	}
+	
+}

@@ -1,0 +1,58 @@
+package cn.com.allevel.vms.protocols.tcp.T809.process;
+
+import cn.com.allevel.vms.common.protocols.IMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
+import cn.com.allevel.vms.common.util.BytesUtil;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9200;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Decode only. packData returns null.
+ */
+public class T809_0x9200_Process<B extends IMessageBody> extends
+		T809_Process<B> {
+    static Log log=LogFactory.getLog(T809_0x9200_Process.class);
+	@Override
+	protected CommonMessageBody getBody(CommonMessageHeader header,
+			byte[] data) {
+
+		T809_0x9200 body = new T809_0x9200();
+		// The 21-byte VEHICLE_NO is decoded as GBK. Any padding bytes remain in the resulting
+		// string.
+		byte[] VEHICLE_NO = BytesUtil.cutBytes(0, 21, data);
+		byte VEHICLE_COLOR = BytesUtil.getByte(21, data);
+		byte[] DATA_TYPE = BytesUtil.getWord(22, data);
+		// DATA_LENGTH is stored as read. DATA is everything from offset 28 to the end, and it is
+		// not checked against DATA_LENGTH.
+		byte[] DATA_LENGTH = BytesUtil.cutBytes(24, 4, data);
+		byte[] DATA = BytesUtil.cutBytes(28, data.length - 28, data);
+
+		try {
+			// If GBK is unsupported, VEHICLE_NO stays unset and decoding continues.
+			body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
+		} catch (UnsupportedEncodingException e) {
+			log.warn("",e);
+		}
+		body.setVEHICLE_COLOR(VEHICLE_COLOR);
+
+		body.setDATA_TYPE(BytesUtil
+				.parseBytesToShort(DATA_TYPE));
+		body.setDATA_LENGTH(BytesUtil
+				.parseBytesToInt(DATA_LENGTH));
+		body.setDATA(DATA);
+		return body;
+	}
+
+	@Override
+	protected byte[] packData(CommonMessage<B> message) {
+		return null;
+	}
+
+}

@@ -1,0 +1,55 @@
+package cn.com.allevel.vms.protocols.tcp.T809.process;
+
+import cn.com.allevel.vms.common.protocols.IMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
+import cn.com.allevel.vms.common.util.BytesUtil;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9400;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Parses only: 21-byte plate, 1-byte color, 2-byte data type, 4-byte data length, and the payload
+ * from offset 28.
+ */
+public class T809_0x9400_Process<B extends IMessageBody> extends T809_Process<B>{
+	
+	static Log log = LogFactory.getLog(T809_0x9400_Process.class);
+
+	@Override
+	protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
+		T809_0x9400 body = new T809_0x9400();
+		byte[] VEHICLE_NO = BytesUtil.cutBytes(0, 21, data);
+		byte VEHICLE_COLOR = BytesUtil.getByte(21, data);
+		byte[] DATA_TYPE = BytesUtil.getWord(22, data);
+		byte[] DATA_LENGTH = BytesUtil.cutBytes(24, 4, data);	
+		// The payload is everything after byte 28; input shorter than 28 bytes gives a negative
+		// length.
+		byte[] DATA = BytesUtil.cutBytes(28, (data.length-28), data);
+		try {
+			// The plate is decoded as US-ASCII here, whereas 0x9401 and 0x9402 use GBK.
+			body.setVEHICLE_NO(new String(VEHICLE_NO,"US-ASCII"));
+		} catch (UnsupportedEncodingException e) {
+			log.warn("",e);
+		}
+		
+		body.setVEHICLE_COLOR(VEHICLE_COLOR);
+		body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
+		body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
+		body.setDATA(DATA);
+		return body;
+	}
+
+	@Override
+	protected byte[] packData(CommonMessage<B> message) {
+		
+		return null;
+	}
+	
+	
+}

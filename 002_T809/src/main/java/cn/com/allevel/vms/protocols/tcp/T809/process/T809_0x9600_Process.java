@@ -1,0 +1,55 @@
+package cn.com.allevel.vms.protocols.tcp.T809.process;
+
+import cn.com.allevel.vms.common.protocols.IMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
+import cn.com.allevel.vms.common.util.BytesUtil;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9600;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Only decoding of 0x9600 is supported. This class parses just the common 28-byte prefix and keeps
+ * the rest as DATA.
+ */
+public class T809_0x9600_Process<B extends IMessageBody> extends T809_Process<B> {
+
+    static Log log = LogFactory.getLog(T809_0x9600_Process.class);
+
+    @Override
+    protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
+        T809_0x9600 body = new T809_0x9600();
+        byte[] VEHICLE_NO = BytesUtil.cutBytes(0,21, data);
+        byte VEHICLE_COLOR = BytesUtil.getByte(21, data);
+        byte[] DATA_TYPE = BytesUtil.getWord(22, data);
+        byte[] DATA_LENGTH = BytesUtil.cutBytes(24, 4, data);
+        byte[] DATA= BytesUtil.cutBytes(28, data.length-28, data);
+
+
+        //公共属性
+        try {
+            // The vehicle number here is decoded as US-ASCII, unlike the GBK used by the 0x95xx
+            // handlers.
+            body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+        } catch (UnsupportedEncodingException e) {
+            log.warn("", e);
+        }
+        body.setVEHICLE_COLOR(VEHICLE_COLOR);
+        body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
+        body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
+        body.setDATA(DATA);
+
+        return body;
+    }
+
+    @Override
+    protected byte[] packData(CommonMessage<B>message) {
+        // Packing is not supported for this type, and the method always returns null.
+        return null;
+    }
+}
