@@ -33,12 +33,11 @@ public class T809_ProtocolAnalysis implements IProtocolAnalysis {
 		 * 2.转义
 		 */
 		byte[] reverseBytes = null;
-		//反转义报文（结果未使用，后续仍按原始报文解析）
+		//反转义报文
 		reverseBytes = T809_Util.reverseEscapeData(data);
-		reverseBytes = data;
 
 		short checkCode=BytesUtil.parseBytesToShort(T809_Util.check(reverseBytes));
-		short crcCode=BytesUtil.parseBytesToShort(BytesUtil.cutBytes(data.length-3,2,data));
+		short crcCode=BytesUtil.parseBytesToShort(BytesUtil.cutBytes(reverseBytes.length-3,2,reverseBytes));
 		boolean check=checkCode==crcCode?true:false;//自定义校验
 		CommonMessage<?> message = null;
 		log.debug("message data check result: "+check);

@@ -1,0 +1,26 @@
+package cn.com.allevel.vms.protocols.tcp.T809.messageBody;
+
+/**
+ * 上报车辆应急接入监管平台应答消息体：应答结果 1 字节
+ */
+public class T809_0x1505 extends T809_0x1500 {
+
+	private byte result;
+
+	public T809_0x1505() {
+		this.messageID = 0x1505;
+	}
+
+	public byte getResult() {
+		return result;
+	}
+
+	public void setResult(byte result) {
+		this.result = result;
+	}
+
+	@Override
+	public String toString() {
+		return "T809_0x1505 [VEHICLE_NO=" + getVEHICLE_NO() + ", VEHICLE_COLOR=" + getVEHICLE_COLOR() + ", result=" + result + "]";
+	}
+}
