@@ -1,0 +1,16 @@
+package cn.com.allevel.vms.api.distributeddata;
+
+/**
+ * 报警数据：记录第 10 个字段为报警类型
+ */
+public class AlarmInfo extends GPSInfo {
+	private String alarmType;
+
+	public String getAlarmType() {
+		return alarmType;
+	}
+
+	public void setAlarmType(String alarmType) {
+		this.alarmType = alarmType;
+	}
+}
