@@ -1,0 +1,126 @@
+package cn.com.allevel.vms.protocols.tcp.T809.server;
+
+import cn.com.allevel.vms.common.messagebus.BusManager;
+import cn.com.allevel.vms.common.messagebus.MessageConnect;
+import cn.com.allevel.vms.common.protocols.IBusiness;
+import cn.com.allevel.vms.common.protocols.IMessage;
+import cn.com.allevel.vms.common.protocols.common.AbstractProtocolHandler;
+import cn.com.allevel.vms.common.protocols.common.CommonMessageBody;
+import cn.com.allevel.vms.protocols.tcp.T809.T809_ProcessTemplete;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1001;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1002;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1004;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1005;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1006;
+import cn.com.allevel.vms.protocols.tcp.T809.util.T809_Util;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 809 协议处理器：拆包后放入接收连结点，按业务数据类型调用对应业务并应答
+ */
+public class T809_ProtocolHandler extends AbstractProtocolHandler {
+	private static Log log = LogFactory.getLog(T809_ProtocolHandler.class);
+
+	private Properties props;
+	private T809_Case frameCase = new T809_Case();
+	private MessageConnect receiveConnect;
+	private Map<Integer, IBusiness<?, ?>> businesses = new HashMap<Integer, IBusiness<?, ?>>();
+	// 未单独处理的消息：解析并记录日志，不应答
+	private IBusiness<?, ?> logBusiness = new IBusiness<CommonMessageBody, CommonMessageBody>() {
+		public IMessage<CommonMessageBody> doBuiness(IMessage<CommonMessageBody> receive, byte[] data,
+				IMessage<CommonMessageBody> send, int lineState, Object... args) {
+			log.info(args[0] + " " + Integer.toHexString((Integer) receive.getMessageID()) + " " + receive.getMessageBody());
+			return null;
+		}
+	};
+
+	public T809_ProtocolHandler(Properties props) {
+		super(new T809_ProcessTemplete(codes(props.getProperty("encryptCodes"))));
+		this.props = props;
+		businesses.put(0x1001, new IBusiness<T809_0x1001, T809_0x1002>() {
+			// 主链路登录：用户名、密码与组件配置一致时成功(0)，用户名不符为 3，密码不符为 4
+			public IMessage<T809_0x1002> doBuiness(IMessage<T809_0x1001> receive, byte[] data,
+					IMessage<T809_0x1002> send, int lineState, Object... args) {
+				T809_0x1001 login = receive.getMessageBody();
+				byte result = String.valueOf(login.getUserID()).equals(T809_ProtocolHandler.this.props.getProperty("userId"))
+						? (T809_ProtocolHandler.this.props.getProperty("password").equals(login.getPASSWORD().trim()) ? (byte) 0 : 4)
+						: 3;
+				send.getMessageBody().setRESUL(result);
+				send.getMessageBody().setVERIFY_CODE(atomicCounter.incrementAndGet());
+				log.info(args[0] + " login " + login.getUserID() + " result " + result);
+				return send;
+			}
+		});
+		businesses.put(0x1003, new IBusiness<T809_0x1003, T809_0x1004>() {
+			public IMessage<T809_0x1004> doBuiness(IMessage<T809_0x1003> receive, byte[] data,
+					IMessage<T809_0x1004> send, int lineState, Object... args) {
+				log.info(args[0] + " logout " + receive.getMessageBody().getUSERID());
+				return send;
+			}
+		});
+		businesses.put(0x1005, new IBusiness<T809_0x1005, T809_0x1006>() {
+			public IMessage<T809_0x1006> doBuiness(IMessage<T809_0x1005> receive, byte[] data,
+					IMessage<T809_0x1006> send, int lineState, Object... args) {
+				return send;
+			}
+		});
+	}
+
+	private static int[] codes(String codes) {
+		String[] parts = codes.split(",");
+		return new int[] { Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()) };
+	}
+
+	@Override
+	public void init(BusManager busManager) {
+		super.init(busManager);
+		receiveConnect = busManager.getMessageConnect(props.getProperty("receiveConnect"));
+	}
+
+	/**
+	 * 按 809 头尾标识拆包，每个完整报文放入接收连结点
+	 */
+	@Override
+	protected void disassembly(Map<String, Object> map) {
+		for (Map<String, Object> frame : frameCase.disassembly(map, "T809", (String) map.get("key"))) {
+			try {
+				receiveConnect.sendMessage(frame);
+			} catch (InterruptedException e) {
+				log.warn("", e);
+			}
+		}
+	}
+
+	@Override
+	public boolean sendTerminalCommand(Map<String, Object> map) {
+		return false;
+	}
+
+	@Override
+	public boolean accessDataHandle(Map<String, Object> map) {
+		byte[] data = (byte[]) map.get("data");
+		try {
+			@SuppressWarnings("rawtypes")
+			IBusiness business = businesses.get(templete.getMessageID(T809_Util.reverseEscapeData(data)));
+			@SuppressWarnings("unchecked")
+			byte[] reply = templete.doAccessProcess(data, business == null ? logBusiness : business, map.get("key"));
+			if (reply != null) {
+				Map<String, Object> result = new HashMap<String, Object>();
+				result.put("key", map.get("key"));
+				result.put("data", reply);
+				sendCommandDataBySK(result);
+			}
+			return true;
+		} catch (Exception e) {
+			log.warn(map.get("key"), e);
+			return false;
+		}
+	}
+}
