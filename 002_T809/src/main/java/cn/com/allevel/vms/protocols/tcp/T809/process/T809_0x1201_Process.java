@@ -25,8 +25,8 @@ public class T809_0x1201_Process <B extends IMessageBody> extends T809_Process<B
     private static Log log = LogFactory.getLog(T809_0x1201_Process.class);
 
     /**
-     * Fixed layout: plate 21, color 1, type 2, length 4, then platform 11, producer 11, model 8,
-     * terminal 7 and SIM 12, for 77 bytes in total.
+     * Fixed layout: plate 21, color 1, type 2, length 4, then platform 11, producer 11, model 20,
+     * terminal 7 and SIM 12, for 89 bytes in total.
      */
     @Override
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data){
@@ -45,8 +45,8 @@ public class T809_0x1201_Process <B extends IMessageBody> extends T809_Process<B
         offset=offset+11;
         byte[] producer_Id=BytesUtil.cutBytes(offset, 11, data);
         offset=offset+11;
-        byte[] terminal_Model_Type=BytesUtil.cutBytes(offset, 8, data);
-        offset=offset+8;
+        byte[] terminal_Model_Type=BytesUtil.cutBytes(offset, 20, data);
+        offset=offset+20;
         byte[] terminal_Id=BytesUtil.cutBytes(offset, 7, data);
         offset=offset+7;
         byte[] terminal_Simcode=BytesUtil.cutBytes(offset, 12, data);
@@ -121,15 +121,13 @@ public class T809_0x1201_Process <B extends IMessageBody> extends T809_Process<B
         System.arraycopy(data_Length, 0, body, 24,data_Length.length);
 
         byte[] plateformId=body1201.getPlateform_Id();
-        plateformId = BytesUtil.getBigDWord(0, plateformId);
         System.arraycopy(plateformId, 0, body, 28, plateformId.length);
 
         byte[] producerId=body1201.getProducer_Id();
         System.arraycopy(producerId,0,body,39,producerId.length);
 
         byte[] terminalModelType=body1201.getTerminal_Model_Type();
-        // The model field runs from offset 50 to 69, 20 bytes wide, although getBody reads it as
-        // 8.
+        // The model field runs from offset 50 to 69, 20 bytes wide.
         System.arraycopy(terminalModelType,0,body,50,terminalModelType.length);
 
         byte[] terminalId=body1201.getTerminal_Id();

@@ -42,7 +42,7 @@ public class T809_0x1301_Process<B extends IMessageBody> extends T809_Process<B>
         // 信息长度
         byte[] DATA_LENGTH=BytesUtil.cutBytes(2, 4, data);
         // 信息内容
-        byte[] DATA = BytesUtil.cutBytes(6, data.length - 28, data);
+        byte[] DATA = BytesUtil.cutBytes(6, data.length - 6, data);
         //对象类型
         byte object_Type =BytesUtil.getByte(6, data);
         // 对象Id

@@ -7,7 +7,6 @@ import cn.com.allevel.vms.common.protocols.common.CommonMessageHeader;
 import cn.com.allevel.vms.common.util.BytesUtil;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_MessageHeader;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_Process;
-import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9207;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9208;
 import cn.com.allevel.vms.protocols.tcp.T809.util.T809_Util;
 
@@ -27,8 +26,7 @@ public class T809_0x9208_Process<B extends IMessageBody> extends T809_Process<B>
 
     @Override
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
-        // Parsing fills a T809_0x9207 body, so callers receive that type for this message.
-        T809_0x9207 body = new T809_0x9207();
+        T809_0x9208 body = new T809_0x9208();
         //解析子业务数据
         byte[] VEHICLE_NO = BytesUtil.cutBytes(0, 21, data);
         byte VEHICLE_COLOR = BytesUtil.getByte(21, data);

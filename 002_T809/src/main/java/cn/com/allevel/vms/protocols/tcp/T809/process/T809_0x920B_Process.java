@@ -90,8 +90,7 @@ public class T809_0x920B_Process<B extends IMessageBody> extends T809_Process<B>
         body[21] = vehicle_Color;
         body[22] = (byte) 0x92;// sub-business type
         body[23] = 0x0B;
-        // Declares 1 following byte even though the body stops at offset 27.
-        byte[] data_Length = BytesUtil.int2bytes4(1);// length of the following data
+        byte[] data_Length = BytesUtil.int2bytes4(0);// length of the following data
         data_Length = BytesUtil.getBigDWord(0, data_Length);
         System.arraycopy(data_Length, 0, body, 24, data_Length.length);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -114,7 +114,7 @@ public class T809_0x9403_Process<B extends IMessageBody> extends T809_Process<B>
 		body[21] = vehicle_Color;
 		// DATA_TYPE;数据类型
 		body[22] = (byte) 0x94;
-		body[23] = 2;
+		body[23] = 3;
 		// DATA_LENGTH;数据长度
 		byte[] data_Length = BytesUtil.int2bytes4(15 + warnContent.length);
 		data_Length = BytesUtil.getBigDWord(0, data_Length);

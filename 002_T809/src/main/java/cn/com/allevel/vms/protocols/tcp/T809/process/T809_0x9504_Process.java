@@ -107,9 +107,7 @@ public class T809_0x9504_Process<B extends IMessageBody> extends T809_Process<B>
         body[22] = (byte)0x95;
         body[23] = 0x04;
 
-        // This writes 20 as the data length, while the body carries only one data byte after
-        // offset 28.
-        byte[] data_Length = BytesUtil.int2bytes4(20);
+        byte[] data_Length = BytesUtil.int2bytes4(1);
         data_Length = BytesUtil.getBigDWord(0, data_Length);
         System.arraycopy(data_Length, 0, body, 24, data_Length.length);
 

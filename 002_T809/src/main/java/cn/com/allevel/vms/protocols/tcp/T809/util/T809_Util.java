@@ -292,6 +292,7 @@ public class T809_Util {
 						break;
 					} else
 						bos.write(data[i]);
+					break;
 				default:
 					bos.write(data[i]);
 					break;
