@@ -1,5 +1,8 @@
 package cn.com.allevel.vms.protocols.tcp.T809.server;
 
+import cn.com.allevel.vms.api.distributeddata.GPSInfo;
+import cn.com.allevel.vms.common.exception.NoTerminalException;
+import com.cnpc.vms.coherence.entity.DCommandInfo;
 import cn.com.allevel.vms.common.messagebus.BusManager;
 import cn.com.allevel.vms.common.messagebus.MessageConnect;
 import cn.com.allevel.vms.common.protocols.IBusiness;
@@ -13,8 +16,10 @@ import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1004;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1005;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1006;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1202;
 import cn.com.allevel.vms.protocols.tcp.T809.util.T809_Util;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -71,6 +76,38 @@ public class T809_ProtocolHandler extends AbstractProtocolHandler {
 				return send;
 			}
 		});
+		businesses.put(0x1202, new IBusiness<T809_0x1202, CommonMessageBody>() {
+			// 实时上传车辆定位信息：车牌号查车辆编号，转成 GPSInfo 交给 doProcessGPSInfo，不应答
+			public IMessage<CommonMessageBody> doBuiness(IMessage<T809_0x1202> receive, byte[] data,
+					IMessage<CommonMessageBody> send, int lineState, Object... args) {
+				T809_0x1202 body = receive.getMessageBody();
+				GPSInfo gpsInfo = new GPSInfo();
+				try {
+					gpsInfo.setVehicleID(getVechileIDByTerminalID(body.getVEHICLE_NO().trim()));
+				} catch (NoTerminalException e) {
+					log.warn(args[0] + " " + e.getMessage());
+					return null;
+				}
+				byte[] date = body.getDate();
+				byte[] time = body.getTime();
+				Calendar gTime = Calendar.getInstance();
+				gTime.clear();
+				gTime.set(((date[2] & 0xff) << 8) | (date[3] & 0xff), date[1] - 1, date[0], time[0], time[1], time[2]);
+				gpsInfo.setgTime(gTime.getTime());
+				gpsInfo.setLon(body.getLon() / 1e6);
+				gpsInfo.setLat(body.getLat() / 1e6);
+				gpsInfo.setSpeed(body.getVec1());
+				gpsInfo.setDriveSpeed(body.getVec2());
+				gpsInfo.setMileage(body.getVec3());
+				gpsInfo.setDirection(body.getDirection());
+				gpsInfo.setAlt(body.getAltitude());
+				gpsInfo.setStatus(body.getState());
+				gpsInfo.setAlarmTag(body.getAlarm() & 0xffffffffL);
+				gpsInfo.setVelstaType("T809");
+				doProcessGPSInfo(gpsInfo, (String) args[0]);
+				return null;
+			}
+		});
 	}
 
 	private static int[] codes(String codes) {
@@ -98,9 +135,28 @@ public class T809_ProtocolHandler extends AbstractProtocolHandler {
 		}
 	}
 
+	/**
+	 * 下发指令：map 含 vid，messageID（如 0x9501，所指 0x9xxx 消息体）及 params（"字段名=值"，按消息体的 set 方法填写）；
+	 * 带 commandInfo（DCommandInfo）的指令登记应答超时；无 messageID 的查询指令由位置缓存应答
+	 */
 	@Override
 	public boolean sendTerminalCommand(Map<String, Object> map) {
-		return false;
+		DCommandInfo commandInfo = (DCommandInfo) map.get("commandInfo");
+		try {
+			if (commandInfo != null) {
+				putSendTerminalCommand(commandInfo.getVehicleId() + "_" + commandInfo.getSeqID(), commandInfo);
+				if (map.get("messageID") == null) {
+					getGPSTerminalInfo(commandInfo);
+					return true;
+				}
+			}
+			map.put("data", templete.doSendTerminalProcess((String[]) map.get("params"), new T809_CommandPackage(), map.get("messageID")));
+			sendCommandDataByVid(map);
+			return true;
+		} catch (Exception e) {
+			log.warn("send command failed: " + map, e);
+			return false;
+		}
 	}
 
 	@Override
