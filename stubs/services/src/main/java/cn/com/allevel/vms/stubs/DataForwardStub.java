@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
 public class DataForwardStub implements IDataForwardService {
 	private static Log log = LogFactory.getLog(DataForwardStub.class);
 	/** 车辆编号 -> 最后转发的字段：车牌;颜色;加密标识;ddMMyyyy;HHmmss;经度×10^6;纬度×10^6;速度;... */
-	Map<Integer, String[]> last = new ConcurrentHashMap<Integer, String[]>();
+	public Map<Integer, String[]> last = new ConcurrentHashMap<Integer, String[]>();
 
 	public void sendTerminalCommand(T_Command command) {
 		String[] p = command.getParams().split(";");

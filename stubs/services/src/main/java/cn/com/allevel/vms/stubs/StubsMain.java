@@ -34,7 +34,7 @@ public class StubsMain {
 	private ProtocolConfig protocol;
 	WebStub web = new WebStub();
 	TriggerStub trigger = new TriggerStub();
-	DataForwardStub dataForward = new DataForwardStub();
+	public DataForwardStub dataForward = new DataForwardStub();
 
 	/**
 	 * 参数：设置文件，缺省为 ../config/stubs/stubs.properties（从 bin/ 运行）

@@ -108,7 +108,7 @@ public class ServicesStubTest {
 			assertArrayEquals(new String[] { "冀JE3810", "冀JE3810", "13800010001", "3" },
 					(String[]) LocalCacheManager.getCache("_vehicle").get("10001"));
 			assertEquals("10001", ((String[]) LocalCacheManager.getCache("_relation").get("冀JE3810"))[1]);
-			assertEquals("T0010003", ((String[]) LocalCacheManager.getCache("_terminal").get("13800010003"))[0]);
+			assertEquals("浙B5F221", ((String[]) LocalCacheManager.getCache("_terminal").get("13800010003"))[0]);
 		} finally {
 			stubs.stop();
 			Files.walk(zkData).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());

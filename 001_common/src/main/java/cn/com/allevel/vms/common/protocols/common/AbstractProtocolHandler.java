@@ -1052,8 +1052,8 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                		}
 	                        if (gpsInfo1 == null) {
 	                            LatLonCheckout llck = new LatLonCheckout();
-	                            llck.setLat(latlon.getEncryptLat());
-	                            llck.setLon(latlon.getEncryptLon());
+	                            llck.setLat(latlon.getLat());
+	                            llck.setLon(latlon.getLon());
 	                            llck.setMileage(0);
 	                            llck.setTime(latlon.getTime());
 	                            llck.setShift_point(0);

@@ -1,22 +1,38 @@
 package cn.com.allevel.vms.protocols.tcp.T809.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import cn.com.allevel.vms.api.alarm.PushGPSDataRequest;
+import cn.com.allevel.vms.api.distributeddata.AlarmInfo;
+import cn.com.allevel.vms.api.distributeddata.GPSInfo;
+import cn.com.allevel.vms.common.cache.LocalCacheManager;
+import cn.com.allevel.vms.common.messagebus.BusManager;
+import cn.com.allevel.vms.common.messagebus.MessageConnect;
 import cn.com.allevel.vms.common.protocols.IMessage;
 import cn.com.allevel.vms.common.protocols.IMessageBody;
 import cn.com.allevel.vms.common.protocols.common.CommonMessage;
+import cn.com.allevel.vms.common.util.Color;
+import cn.com.allevel.vms.common.web.WebCacheFactory;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_MessageHeader;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_ProtocolAnalysis;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1001;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1002;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1005;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1202;
 import cn.com.allevel.vms.stubs.StubsMain;
 
+import com.cnpc.vms.coherence.entity.DOnOffLineInfo;
+import com.cnpc.vms.coherence.entity.SUpPlateformConfig;
+
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -29,6 +45,8 @@ import org.junit.Test;
 public class T809_ServerTest {
 
 	static final T809_ProtocolAnalysis analysis = new T809_ProtocolAnalysis();
+	static StubsMain stubs = new StubsMain();
+	static final BusManager bus = BusManager.getBusInstance();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -38,7 +56,7 @@ public class T809_ServerTest {
 		System.setProperty("LOG_DIR", "T809_test");
 		Properties settings = new Properties();
 		settings.load(new FileInputStream("../config/stubs/stubs.properties"));
-		new StubsMain().start(settings);
+		stubs.start(settings);
 		T809_Server.main(new String[] { "../config/T809/", "server.xml" });
 	}
 
@@ -73,6 +91,90 @@ public class T809_ServerTest {
 		login.setDOWN_LINK_IP("127.0.0.1");
 		login.setDOWN_LINK_PORT((short) 9810);
 		return login;
+	}
+
+	/** the web side pushes the vehicles once the server's IWebUpdate provider is exported (60 s after the start) */
+	static void awaitVehicles() throws Exception {
+		for (int i = 0; i < 1200 && !LocalCacheManager.getCache("_relation").containsKey("京A12345"); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	static T809_0x1202 position(String plate, long time, double lon, double lat, int alarm) {
+		T809_0x1202 body = new T809_0x1202();
+		body.setVEHICLE_NO(plate);
+		body.setVEHICLE_COLOR((byte) 2);
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		body.setDate(new byte[] { (byte) c.get(Calendar.DAY_OF_MONTH), (byte) (c.get(Calendar.MONTH) + 1),
+				(byte) (c.get(Calendar.YEAR) >> 8), (byte) c.get(Calendar.YEAR) });
+		body.setTime(new byte[] { (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND) });
+		body.setLon((int) Math.round(lon * 1e6));
+		body.setLat((int) Math.round(lat * 1e6));
+		body.setVec1((short) 60);
+		body.setDirection((short) 90);
+		body.setState(3);
+		body.setAlarm(alarm);
+		return body;
+	}
+
+	/** the next message on a bus connect of the server */
+	static Object next(String connect) throws Exception {
+		MessageConnect messages = bus.getMessageConnect(connect);
+		for (int i = 0; i < 100 && messages.getMessageSize() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(connect, messages.getMessageSize() > 0);
+		return messages.receiveMessage();
+	}
+
+	@Test
+	public void positions() throws Exception {
+		awaitVehicles();
+		// 10001 is bound to upper platform 7, whose circle list the web side keeps
+		SUpPlateformConfig platform = new SUpPlateformConfig();
+		platform.setVehicleIdList(new HashSet<Integer>(Arrays.asList(10001)));
+		WebCacheFactory.getCache("vms_wy_cahce_upperlist").put(7, platform);
+		WebCacheFactory.getCache("vms_et_cahce_circlelist").put("circleList", new HashSet<String>(Arrays.asList("7")));
+		long t0 = System.currentTimeMillis() / 3600000 * 3600000 - 3600000;
+		try (Socket socket = connect()) {
+			OutputStream out = socket.getOutputStream();
+			out.write(frame(position("冀JE3810", t0, 115.4646, 38.8739, 0)));
+			GPSInfo first = (GPSInfo) next("data_store");
+			assertEquals("10001", first.getVehicleID());
+			assertEquals(0, first.getMileage(), 0);
+			assertTrue(Math.abs(first.getElon() - 115.4646) > 0.001 && Math.abs(first.getElat() - 38.8739) > 0.0001);
+			assertTrue(first.getAddress(), first.getAddress().contains("保定"));
+			assertEquals(1, ((DOnOffLineInfo) WebCacheFactory.getCache("mapOnOffLine").get(10001)).getFlag());
+			String[] forwarded = stubs.dataForward.last.get(10001);
+			assertEquals("冀JE3810", forwarded[0]);
+			assertEquals(Color.conColor("3"), forwarded[1]);
+			assertEquals("115464600", forwarded[5]);
+
+			// about 0.9 km a minute later: accepted, the mileage grows, day mileage from the day baseline 0, oil 0.1 per km
+			out.write(frame(position("冀JE3810", t0 + 60000, 115.4746, 38.8739, 0)));
+			GPSInfo second = (GPSInfo) next("data_store");
+			assertEquals(0, second.getAreawarnValue());
+			assertEquals(0.87, second.getMileage(), 0.02);
+			assertEquals(second.getMileage(), second.getDayMileage(), 1e-9);
+			assertTrue(next("sendToAlarmServer") instanceof PushGPSDataRequest);
+
+			// 43 km in the next minute is beyond 180 km/h: drift, the mileage stays
+			out.write(frame(position("冀JE3810", t0 + 120000, 115.9746, 38.8739, 0)));
+			GPSInfo drift = (GPSInfo) next("data_store");
+			assertEquals(1, drift.getAreawarnValue());
+			assertEquals(second.getMileage(), drift.getMileage(), 0);
+
+			// older than the last kept point: replenished, no mileage
+			out.write(frame(position("冀JE3810", t0 - 600000, 115.4646, 38.8739, 0)));
+			GPSInfo replenished = (GPSInfo) next("data_store");
+			assertEquals(2, replenished.getAreawarnValue());
+			assertEquals(0, replenished.getMileage(), 0);
+
+			// alarm bit 0 gives an alarm record of type "00"
+			out.write(frame(position("冀JE3810", t0 + 180000, 115.4756, 38.8739, 1)));
+			assertEquals("00", ((AlarmInfo) next("alarm_store")).getAlarmType());
+		}
 	}
 
 	@Test
