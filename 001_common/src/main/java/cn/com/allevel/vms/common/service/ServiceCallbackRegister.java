@@ -130,9 +130,13 @@ public class ServiceCallbackRegister {
 		return REGISTER;
 	}
 
+	/**
+	 * 删除节点下的所有子节点；参数：ZooKeeper 地址、节点，缺省为下面的固定地址
+	 */
 	public static void main(String[] args) {
+		String node = args.length > 1 ? args[1] : "/terminalAccess/10.185.162.123:20885";
 		try {
-			ZooKeeper zookeeper = new ZooKeeper("10.185.162.115:2222,10.185.162.116:2222,10.185.162.122:2222", 500000,
+			ZooKeeper zookeeper = new ZooKeeper(args.length > 0 ? args[0] : "10.185.162.115:2222,10.185.162.116:2222,10.185.162.122:2222", 500000,
 					new Watcher() {
 
 						@Override
@@ -141,11 +145,11 @@ public class ServiceCallbackRegister {
 
 					});
 
-			List<String> list = zookeeper.getChildren("/terminalAccess/10.185.162.123:20885", false);
+			List<String> list = zookeeper.getChildren(node, false);
 
 			for (Object i : list) {
-				zookeeper.delete("/terminalAccess/10.185.162.123:20885/" + i, -1);
-				log.debug("/terminalAccess/10.185.162.123:20885/" + i);
+				zookeeper.delete(node + "/" + i, -1);
+				log.debug(node + "/" + i);
 			}
 
 		} catch (Exception e) {

@@ -7,12 +7,14 @@ import cn.com.allevel.vms.api.alarm.PushGPSDataRequest;
 import cn.com.allevel.vms.api.distributeddata.AlarmInfo;
 import cn.com.allevel.vms.api.distributeddata.GPSInfo;
 import cn.com.allevel.vms.common.cache.LocalCacheManager;
+import cn.com.allevel.vms.common.exception.NoSocketException;
 import cn.com.allevel.vms.common.messagebus.BusManager;
 import cn.com.allevel.vms.common.messagebus.MessageConnect;
 import cn.com.allevel.vms.common.protocols.IMessage;
 import cn.com.allevel.vms.common.protocols.IMessageBody;
 import cn.com.allevel.vms.common.protocols.common.CommonMessage;
 import cn.com.allevel.vms.common.util.Color;
+import cn.com.allevel.vms.common.web.WebCache;
 import cn.com.allevel.vms.common.web.WebCacheFactory;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_MessageHeader;
 import cn.com.allevel.vms.protocols.tcp.T809.T809_ProtocolAnalysis;
@@ -21,9 +23,13 @@ import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1002;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1005;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1202;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9501;
 import cn.com.allevel.vms.stubs.StubsMain;
 
+import com.cnpc.vms.coherence.entity.DCommandInfo;
 import com.cnpc.vms.coherence.entity.DOnOffLineInfo;
+import com.cnpc.vms.coherence.entity.DTerminalCommandResponse;
+import com.cnpc.vms.coherence.entity.GpsInfoFromTerminal;
 import com.cnpc.vms.coherence.entity.SUpPlateformConfig;
 
 import java.io.FileInputStream;
@@ -32,9 +38,16 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Properties;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +71,11 @@ public class T809_ServerTest {
 		settings.load(new FileInputStream("../config/stubs/stubs.properties"));
 		stubs.start(settings);
 		T809_Server.main(new String[] { "../config/T809/", "server.xml" });
+		// 10001 is bound to upper platform 7, whose circle list the web side keeps (read at the first position)
+		SUpPlateformConfig platform = new SUpPlateformConfig();
+		platform.setVehicleIdList(new HashSet<Integer>(Arrays.asList(10001)));
+		WebCacheFactory.getCache("vms_wy_cahce_upperlist").put(7, platform);
+		WebCacheFactory.getCache("vms_et_cahce_circlelist").put("circleList", new HashSet<String>(Arrays.asList("7")));
 	}
 
 	static Socket connect() throws Exception {
@@ -131,11 +149,6 @@ public class T809_ServerTest {
 	@Test
 	public void positions() throws Exception {
 		awaitVehicles();
-		// 10001 is bound to upper platform 7, whose circle list the web side keeps
-		SUpPlateformConfig platform = new SUpPlateformConfig();
-		platform.setVehicleIdList(new HashSet<Integer>(Arrays.asList(10001)));
-		WebCacheFactory.getCache("vms_wy_cahce_upperlist").put(7, platform);
-		WebCacheFactory.getCache("vms_et_cahce_circlelist").put("circleList", new HashSet<String>(Arrays.asList("7")));
 		long t0 = System.currentTimeMillis() / 3600000 * 3600000 - 3600000;
 		try (Socket socket = connect()) {
 			OutputStream out = socket.getOutputStream();
@@ -174,6 +187,85 @@ public class T809_ServerTest {
 			// alarm bit 0 gives an alarm record of type "00"
 			out.write(frame(position("冀JE3810", t0 + 180000, 115.4756, 38.8739, 1)));
 			assertEquals("00", ((AlarmInfo) next("alarm_store")).getAlarmType());
+			next("data_store");
+		}
+	}
+
+	static Map<String, Object> command(String vid, Integer messageID, DCommandInfo commandInfo, String... params) {
+		Map<String, Object> command = new HashMap<String, Object>();
+		command.put("vid", vid);
+		command.put("messageID", messageID);
+		command.put("commandInfo", commandInfo);
+		command.put("params", params);
+		return command;
+	}
+
+	static DCommandInfo commandInfo(int cmdID, long seqID) {
+		DCommandInfo info = new DCommandInfo();
+		info.setVehicleId("10002");
+		info.setCmdID(cmdID);
+		info.setSeqID(seqID);
+		return info;
+	}
+
+	static DTerminalCommandResponse answer(String seqID, int seconds) throws Exception {
+		WebCache answers = WebCacheFactory.getCache("mapCommandResponse");
+		for (int i = 0; i < seconds * 10 && answers.get(seqID) == null; i++) {
+			Thread.sleep(100);
+		}
+		return (DTerminalCommandResponse) answers.get(seqID);
+	}
+
+	@Test
+	public void commands() throws Exception {
+		final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+		Logger.getLogger(T809_ProtocolHandler.class).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getThrowableInformation() != null) {
+					failures.add(event.getThrowableInformation().getThrowable());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		awaitVehicles();
+		MessageConnect commands = bus.getMessageConnect("sendtoComponent");
+		try (Socket socket = connect()) {
+			// the platform's first position binds vehicle 10002 to this connection
+			socket.getOutputStream().write(frame(position("京A12345", System.currentTimeMillis() / 1000 * 1000 - 7200000, 116.4, 39.9, 0)));
+			for (int i = 0; i < 100 && !LocalCacheManager.getCache("vidSocketKeyCache").containsKey("10002"); i++) {
+				Thread.sleep(100);
+			}
+
+			next("data_store");
+			String[] listen = { "VEHICLE_NO=京A12345", "VEHICLE_COLOR=1", "Monitor_Tel=13900000000" };
+			commands.sendMessage(command("10002", 0x9501, commandInfo(0x9501, 7), listen));
+			IMessage<?> sent = exchange(socket);
+			assertEquals("京A12345", ((T809_0x9501) sent.getMessageBody()).getVEHICLE_NO().trim());
+			assertEquals("13900000000", ((T809_0x9501) sent.getMessageBody()).getMonitor_Tel().trim());
+
+			commands.sendMessage(command("99999", 0x9501, null, listen));
+			for (int i = 0; i < 100 && failures.isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(failures.get(0) instanceof NoSocketException);
+
+			// a position query is answered from the last position cache at once
+			GpsInfoFromTerminal last = new GpsInfoFromTerminal();
+			last.setLatitude(39.9);
+			last.setLongitude(116.4);
+			WebCacheFactory.getCache("mapVehicle2Lastlocation").put(10002, last);
+			commands.sendMessage(command("10002", null, commandInfo(1, 8)));
+			assertTrue(answer("8", 10).getContent().startsWith("39.9,116.4,0.0,0.0,0,"));
+
+			// the unanswered command times out (40 s, checked every 20 s); the answered query does not
+			assertEquals(1, answer("7", 70).getResult());
+			assertEquals(0, answer("8", 0).getResult());
 		}
 	}
 
