@@ -140,9 +140,6 @@ public class ConnectListener implements IConnectListener {
             Date nowDate = new Date(); // 获取当前时间
             Calendar c = Calendar.getInstance();
             c.setTime(nowDate);
-            // The first run is always tomorrow at startTime, even if that time has not yet passed
-            // today.
-            c.add(Calendar.DAY_OF_YEAR, 1);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             // The date and startTime are formatted and parsed in GMT+08:00, whatever the JVM's
             // default zone is.
@@ -156,6 +153,9 @@ public class ConnectListener implements IConnectListener {
                 datetemp = sdf.parse(startTimeStr);
             } catch (ParseException e) {
                 return false;
+            }
+            if (datetemp.before(nowDate)) {// 今天的时间已过则明天开始
+                datetemp = new Date(datetemp.getTime() + 86400000L);
             }
             timer = new Timer();
             timer.schedule(new MyTask(), datetemp, period);

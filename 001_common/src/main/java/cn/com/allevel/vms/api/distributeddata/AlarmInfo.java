@@ -13,4 +13,11 @@ public class AlarmInfo extends GPSInfo {
 	public void setAlarmType(String alarmType) {
 		this.alarmType = alarmType;
 	}
+
+	/** 第 10 个字段换成报警类型，与 HBaseCRUD 的解析一致 */
+	public String toHBaseString() {
+		String[] f = super.toHBaseString().split("\\|", -1);
+		f[10] = alarmType;
+		return String.join("|", f);
+	}
 }

@@ -383,10 +383,8 @@ public class HBaseCRUD {
         Scan s = new Scan();
         // Caching 1 keeps each round trip small, since the scan usually stops at the first match.
         s.setCaching(1);
-        s.setStartRow(startRow.getBytes());
-        s.setStopRow(stopRow.getBytes());
-        // In a reversed scan the start row is the upper bound. The start row here is the earlier
-        // time, which is below the stop row, so the range may come back empty.
+        s.setStartRow(stopRow.getBytes());
+        s.setStopRow(startRow.getBytes());
         s.setReversed(true);
         try {
             ResultScanner results = GPSTable.getScanner(s);
@@ -668,9 +666,9 @@ public class HBaseCRUD {
         Filter filt_Greater = new QualifierFilter(CompareFilter.CompareOp.GREATER_OR_EQUAL, new BinaryComparator(Bytes.toBytes("00")));
         Filter filt_Less = new QualifierFilter(CompareFilter.CompareOp.LESS_OR_EQUAL, new BinaryComparator(Bytes.toBytes("99")));
         // The longitude and latitude bounds are passed to ValueLonFilters and ValueLatFilters as
-        // 8-byte doubles, except the max longitude, which is passed as the truncated 4-byte int.
+        // 8-byte doubles.
         Filter lon_min = new ValueLonFilters(CompareFilter.CompareOp.GREATER_OR_EQUAL, new BinaryComparator(Bytes.toBytes(minLon)));
-        Filter lon_max = new ValueLonFilters(CompareFilter.CompareOp.LESS_OR_EQUAL, new BinaryComparator(Bytes.toBytes(intMaxlon)));
+        Filter lon_max = new ValueLonFilters(CompareFilter.CompareOp.LESS_OR_EQUAL, new BinaryComparator(Bytes.toBytes(maxLon)));
         Filter lat_min = new ValueLatFilters(CompareFilter.CompareOp.GREATER_OR_EQUAL, new BinaryComparator(Bytes.toBytes(minLat)));
         Filter lat_max = new ValueLatFilters(CompareFilter.CompareOp.LESS_OR_EQUAL, new BinaryComparator(Bytes.toBytes(maxLat)));
         filtList.addFilter(filt_Greater);
@@ -847,7 +845,8 @@ public class HBaseCRUD {
         s.setCaching(40160);
         s.setStartRow(startRow.getBytes());
         s.setStopRow(stopRow.getBytes());
-        StringBuilder sb3 = new StringBuilder("/Users/sampleuser/Documents/hdata/");
+        // Folder from the vms.hdata.dir setting (ending in '/'), the fixed path by default.
+        StringBuilder sb3 = new StringBuilder(System.getProperty("vms.hdata.dir", "/Users/sampleuser/Documents/hdata/"));
         sb3.append(vehicleID);
         sb3.append(".txt");
         File file = new File(sb3.toString());
