@@ -23,6 +23,8 @@ import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1002;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1003;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1005;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1202;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1203;
+import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x1501;
 import cn.com.allevel.vms.protocols.tcp.T809.messageBody.T809_0x9501;
 import cn.com.allevel.vms.stubs.StubsMain;
 
@@ -36,6 +38,8 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -191,6 +195,29 @@ public class T809_ServerTest {
 		}
 	}
 
+	@Test
+	public void replenishedPositions() throws Exception {
+		awaitVehicles();
+		long t0 = System.currentTimeMillis() / 1000 * 1000 - 600000;
+		T809_0x1203 body = new T809_0x1203();
+		List<String[]> points = new ArrayList<String[]>();
+		for (int i = 0; i < 2; i++) {
+			points.add(new String[] { "浙B5F221", "2", "0", new SimpleDateFormat("ddMMyyyy").format(t0 + i * 30000),
+					new SimpleDateFormat("HHmmss").format(t0 + i * 30000), String.valueOf(120150000 + i * 10000), "30270000",
+					"60", "0", "0", "90", "0", "3", "0" });
+		}
+		body.setGPSInfo(points);
+		try (Socket socket = connect()) {
+			socket.getOutputStream().write(frame(body));
+			for (int i = 0; i < 2; i++) {
+				GPSInfo point = (GPSInfo) next("data_store");
+				assertEquals("10003", point.getVehicleID());
+				assertEquals(t0 + i * 30000, point.getgTime().getTime());
+				assertEquals(120.15 + i * 0.01, point.getLon(), 1e-9);
+			}
+		}
+	}
+
 	static Map<String, Object> command(String vid, Integer messageID, DCommandInfo commandInfo, String... params) {
 		Map<String, Object> command = new HashMap<String, Object>();
 		command.put("vid", vid);
@@ -248,6 +275,13 @@ public class T809_ServerTest {
 			IMessage<?> sent = exchange(socket);
 			assertEquals("京A12345", ((T809_0x9501) sent.getMessageBody()).getVEHICLE_NO().trim());
 			assertEquals("13900000000", ((T809_0x9501) sent.getMessageBody()).getMonitor_Tel().trim());
+			// the platform answers the listen command: its answer is written and its timeout cancelled
+			T809_0x1501 ack = new T809_0x1501();
+			ack.setVEHICLE_NO("京A12345");
+			ack.setVEHICLE_COLOR((byte) 1);
+			socket.getOutputStream().write(frame(ack));
+			assertEquals(0, answer("7", 10).getResult());
+			commands.sendMessage(command("10002", 0x9501, commandInfo(0x9501, 9), listen));
 
 			commands.sendMessage(command("99999", 0x9501, null, listen));
 			for (int i = 0; i < 100 && failures.isEmpty(); i++) {
@@ -263,8 +297,9 @@ public class T809_ServerTest {
 			commands.sendMessage(command("10002", null, commandInfo(1, 8)));
 			assertTrue(answer("8", 10).getContent().startsWith("39.9,116.4,0.0,0.0,0,"));
 
-			// the unanswered command times out (40 s, checked every 20 s); the answered query does not
-			assertEquals(1, answer("7", 70).getResult());
+			// the unanswered command times out (40 s, checked every 20 s); the answered ones do not
+			assertEquals(1, answer("9", 70).getResult());
+			assertEquals(0, answer("7", 0).getResult());
 			assertEquals(0, answer("8", 0).getResult());
 		}
 	}
