@@ -93,12 +93,12 @@ public class ConnectListener implements IConnectListener {
                 Object data = con.receiveMessage();
                 iTarget.dataHandle(data, connectName);
             } catch (InterruptedException e) {
-                // If ShutdownFlag is false, the interrupt status is restored and the loop goes on,
-                // so shutdown is requested by setting it to true. An interrupt received while the
-                // flag is false re-raises on the next blocking receive, which makes the loop spin.
+                // If ShutdownFlag is false, the interrupt status is restored and the loop ends, so
+                // the thread keeps it; if it is true the interrupt is logged and the loop ends.
                 if (!ShutdownFlag.shutdownFlag) {
                     /*注意:必须把中断状态复位!!!*/
                     Thread.currentThread().interrupt();
+                    break;
                 } else {
                     log.warn("", e);
                     break;
@@ -170,9 +170,10 @@ public class ConnectListener implements IConnectListener {
      */
     public boolean stop() {
         if (ListenerType == 1 || ListenerType == 2) {
-            // This throws NullPointerException if setTimer never ran or failed to parse the start
-            // time.
-            timer.cancel();
+            // No timer exists if setTimer never ran or failed to parse the start time.
+            if (timer != null) {
+                timer.cancel();
+            }
         } else {
             flag = false;
         }

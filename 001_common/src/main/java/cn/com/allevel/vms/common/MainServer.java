@@ -232,9 +232,8 @@ public abstract class MainServer implements IServer {
      */
     @SuppressWarnings("rawtypes")
 	public boolean stop() {
-        // Setting ShutdownFlag to false makes interrupted listener loops restore their interrupt
-        // status and keep looping instead of exiting.
-        ShutdownFlag.shutdownFlag = false;
+        // With ShutdownFlag true an interrupted listener loop ends.
+        ShutdownFlag.shutdownFlag = true;
         Map map = null;
         for (int i = 0; i < components.size(); i++) {
             map = (Map) components.get(i);

@@ -1,11 +1,13 @@
 package cn.com.allevel.vms.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.allevel.vms.common.cache.ICacheManager;
 import cn.com.allevel.vms.common.datastore.IPoolManager;
 import cn.com.allevel.vms.common.messagebus.BusManager;
+import cn.com.allevel.vms.common.shutdown.ShutdownFlag;
 import cn.com.allevel.vms.common.threadpool.fix.FixRunnable;
 import cn.com.allevel.vms.common.threadpool.fix.FixRunnableFactory;
 import cn.com.allevel.vms.common.threadpool.fix.FixTarget;
@@ -103,5 +105,26 @@ public class ListenersTest {
 			Thread.sleep(100);
 		c.stop();
 		assertTrue(calls.toString(), calls.containsAll(want));
+	}
+
+	/** 消息监听器和 FixRunnable 在 ShutdownFlag 为 false 时被中断：中断状态复位后结束，不空转 */
+	@Test
+	public void interruptedLoopsEndWhenTheShutdownFlagIsFalse() throws Exception {
+		BusManager.getBusInstance().initMessageConnects(new String[] { "stop_in" });
+		ConnectListener listener = new ConnectListener(0, 0, 0);
+		listener.init("stop_in", BusManager.getBusInstance(), new Every());
+		Thread[] loops = { new Thread(listener), new Thread(new Fan().getFixRunnableFactory().getFixRunnable()) };
+		ShutdownFlag.shutdownFlag = false;
+		try {
+			for (Thread t : loops) {
+				t.start();
+				Thread.sleep(100);
+				t.interrupt();
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+		} finally {
+			ShutdownFlag.shutdownFlag = true;
+		}
 	}
 }

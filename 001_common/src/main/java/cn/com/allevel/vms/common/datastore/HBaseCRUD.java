@@ -50,10 +50,10 @@ public class HBaseCRUD {
     private static HConnection connection;
     private static Properties props;
     /**
-     * SimpleDateFormat is not thread-safe; this shared instance is used by putData, putGPSData and
-     * putTestData, so concurrent callers can produce wrong row keys.
+     * SimpleDateFormat is not thread-safe, so putData, putGPSData and putTestData each use their
+     * thread's own instance.
      */
-    static DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+    static ThreadLocal<DateFormat> format = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmmss"));
     static HTableInterface DataTable;
     static HTableInterface MileageReadTable;
     /**
@@ -74,6 +74,7 @@ public class HBaseCRUD {
             // Mileage writes are flushed on every put, so putMileage needs no explicit flush.
             MileageReadTable.setAutoFlushTo(true);
         } catch (IOException e) {
+            log.error("HBase connection failed", e);
         }
         counter = 0;
     }
@@ -92,7 +93,7 @@ public class HBaseCRUD {
      */
     public int putData(String tableName, GPSInfo gpsinfo) throws Exception {
         StringBuilder sb = new StringBuilder(String.valueOf(gpsinfo.getVehicleID()));
-        sb.append(format.format(gpsinfo.getgTime()));
+        sb.append(format.get().format(gpsinfo.getgTime()));
         String rowKey = sb.toString();
         Put putDataValue = new Put(Bytes.toBytes(rowKey));
         String value = gpsinfo.toHBaseString();
@@ -119,12 +120,12 @@ public class HBaseCRUD {
     }
 
     /**
-     * Opens a handle on the named table for each call and never closes it.
+     * Opens a handle on the named table for each call and closes it after the flush.
      */
     public int putGPSData(String tableName, GPSInfo gpsinfo) throws Exception {
         HTableInterface DataTable2 = connection.getTable(tableName);
         StringBuilder sb = new StringBuilder(String.valueOf(gpsinfo.getVehicleID()));
-        sb.append(format.format(gpsinfo.getgTime()));
+        sb.append(format.get().format(gpsinfo.getgTime()));
         String rowKey = sb.toString();
         Put putDataValue = new Put(Bytes.toBytes(rowKey));
         String value = gpsinfo.toHBaseString();
@@ -146,6 +147,7 @@ public class HBaseCRUD {
             // batch anything; each call sends its put right away.
             DataTable2.flushCommits();
             log.info("最后一次，数量:" + counter + "当前车辆:" + gpsinfo.getVehicleID());
+            DataTable2.close();
         }
         log.debug("最后总数:" + counter);
         return 0;
@@ -157,7 +159,7 @@ public class HBaseCRUD {
      */
     public int putTestData(String tableName, GPSInfo gpsinfo) throws Exception {
         StringBuilder sb = new StringBuilder(String.valueOf(gpsinfo.getVehicleID()));
-        sb.append(format.format(gpsinfo.getgTime()));
+        sb.append(format.get().format(gpsinfo.getgTime()));
         String rowKey = sb.toString();
         Put putDataValue = new Put(Bytes.toBytes(rowKey));
         String value = gpsinfo.getAddress();
@@ -179,12 +181,13 @@ public class HBaseCRUD {
     }
 
     /**
-     * Sends all rows in one batched put. An IOException is printed and 0 is still returned, so the
-     * caller cannot tell success from failure. The table handle is not closed.
+     * Sends all rows in one batched put and returns 0; an IOException is printed and -1 returned.
+     * The table handle is closed on every path.
      */
     public int putListData(String tableName, List<DataValue> rows) {
+        HTableInterface DataTable2 = null;
         try {
-            HTableInterface DataTable2 = connection.getTable(tableName);
+            DataTable2 = connection.getTable(tableName);
             List<Put> putList = new ArrayList<>();
             for (DataValue dataValue : rows) {
                 Put putDataValue = new Put(Bytes.toBytes(dataValue.getRowKey()));
@@ -200,7 +203,15 @@ public class HBaseCRUD {
             return 0;
         } catch (IOException e) {
             e.printStackTrace();
-            return 0;
+            return -1;
+        } finally {
+            try {
+                if (DataTable2 != null) {
+                    DataTable2.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -319,8 +330,9 @@ public class HBaseCRUD {
         s.setCaching(20160);
         s.setStartRow(startRow.getBytes());
         s.setStopRow(stopRow.getBytes());
+        ResultScanner results = null;
         try {
-            ResultScanner results = GPSTable.getScanner(s);
+            results = GPSTable.getScanner(s);
             Iterator<Result> it = results.iterator();
             while (it.hasNext()) {
                 Cell[] rawCells = it.next().rawCells();
@@ -358,12 +370,16 @@ public class HBaseCRUD {
                     gpsList.add(gpsInfo);
                 }
             }
-            // The scanner is closed only on the normal path, and the table handle is never closed.
-            results.close();
             return gpsList;
         } catch (IOException e) {
             e.printStackTrace();
             return gpsList;
+        } finally {
+            // The scanner and the table handle are closed on every path.
+            if (results != null) {
+                results.close();
+            }
+            GPSTable.close();
         }
     }
 
@@ -431,6 +447,8 @@ public class HBaseCRUD {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            GPSTable.close();
         }
     }
 
@@ -463,7 +481,7 @@ public class HBaseCRUD {
     /**
      * Mileage travelled in the window: the last mileage minus the first, over records whose
      * area-warn value is 0. For example, first 1200.5 and last 1350.0 give 149.5. Returns -1 when
-     * there are no records or none qualify.
+     * there are no records, none qualify or the scan fails.
      */
     public double getDayMileageByVid(String vid, Date startTime, Date endTime) {
         Map<String, Double> map = new HashMap<>();
@@ -487,11 +505,11 @@ public class HBaseCRUD {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return -1.0d;
         } catch (ParseException e2) {
             e2.printStackTrace();
+            return -1.0d;
         }
-        // If the scan threw, the map is empty and map.get("1") is null, so this unboxing throws a
-        // NullPointerException.
         double first_mileage = map.get("1").doubleValue();
         double last_mileage = map.get(vid).doubleValue();
         return last_mileage - first_mileage;
@@ -782,7 +800,7 @@ public class HBaseCRUD {
     }
 
     /**
-     * Stores the bytes under i:c of D_FILE, keyed by filename. Returns 1 even when the put fails.
+     * Stores the bytes under i:c of D_FILE, keyed by filename. Returns 1, or 0 when the put fails.
      */
     public int loadFileToHBase(String filename, byte[] buff) throws IOException {
         HTableInterface DataTable2 = null;
@@ -794,11 +812,12 @@ public class HBaseCRUD {
             return 1;
         } catch (IOException e) {
             e.printStackTrace();
-            return 1;
+            return 0;
         } finally {
-            // If getTable throws, DataTable2 is still null here and close throws a
-            // NullPointerException that hides the first error.
-            DataTable2.close();
+            // If getTable threw there is no handle to close.
+            if (DataTable2 != null) {
+                DataTable2.close();
+            }
         }
     }
 
@@ -821,7 +840,9 @@ public class HBaseCRUD {
             e.printStackTrace();
             return results;
         } finally {
-            dataTable.close();
+            if (dataTable != null) {
+                dataTable.close();
+            }
         }
     }
 
@@ -874,6 +895,8 @@ public class HBaseCRUD {
         } catch (IOException e) {
             e.printStackTrace();
             return gpsList;
+        } finally {
+            GPSTable.close();
         }
     }
 

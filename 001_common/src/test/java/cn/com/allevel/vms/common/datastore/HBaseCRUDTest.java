@@ -10,6 +10,7 @@ import cn.com.allevel.vms.api.distributeddata.WarningInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -103,6 +104,42 @@ public class HBaseCRUDTest {
 		crud.putMileage("1001", "1350.5");
 		assertEquals("1350.5", crud.getMileage("1001"));
 		assertNull(crud.getMileage("1003"));
+	}
+
+	/** 多个线程同时写入：每个点的行键取它自己的时间 */
+	@Test
+	public void concurrentPutsKeepTheirRowKeys() throws Exception {
+		Thread[] threads = new Thread[4];
+		final List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+		for (int n = 0; n < threads.length; n++) {
+			final List<GPSInfo> points = new ArrayList<GPSInfo>();
+			for (int i = 0; i < 500; i++) {
+				points.add(gps(new GPSInfo(), "700" + n, String.format("08%02d%02d", i / 60, i % 60), 116.1, 39.9, i, 0));
+			}
+			threads[n] = new Thread(() -> {
+				try {
+					for (GPSInfo g : points) {
+						crud.putGPSData("D_GPSINFO", g);
+					}
+				} catch (Throwable e) {
+					failures.add(e);
+				}
+			});
+		}
+		for (Thread t : threads) {
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(Collections.emptyList(), failures);
+		for (int n = 0; n < threads.length; n++) {
+			List<GPSInfo> back = crud.scanHistroyDate("700" + n, t("080000"), t("090000"));
+			assertEquals(500, back.size());
+			for (int i = 0; i < 500; i++) {
+				assertEquals(i, back.get(i).getMileage(), 0);
+			}
+		}
 	}
 
 	/** 区域查询：行键区间内只留框内的点（经纬度过滤器与框的上限） */

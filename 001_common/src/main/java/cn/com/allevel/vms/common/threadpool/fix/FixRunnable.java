@@ -35,7 +35,9 @@ public abstract class FixRunnable implements Runnable {
 				if (ShutdownFlag.shutdownFlag) {
 					log.warn("die?????1", e);
 				} else {
+					// 中断状态复位后结束，不再 take
 					Thread.currentThread().interrupt();
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
