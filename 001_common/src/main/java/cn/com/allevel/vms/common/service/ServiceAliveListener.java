@@ -84,6 +84,15 @@ public class ServiceAliveListener {
 					servceList = newlist;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 断线时没有读到，监视也没有重新注册：1 秒后再读
+					if (e instanceof KeeperException.ConnectionLossException) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+							return;
+						}
+						process(event);
+					}
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import org.apache.zookeeper.data.Stat;
 public class ServiceSelector {
 	private ZooKeeper zk = null;
 	private int num = 0;
-	private List<String> serviceList = null;
+	private volatile List<String> serviceList = null;
 	private String localName = null;
 	private String serviceName = null;
 	private String zkAddress = null;
@@ -89,13 +89,14 @@ public class ServiceSelector {
 	public boolean isNext(int vehicleId) {
 		// Picks the owner of a vehicle by id modulo the number of children, in the order
 		// getChildren returns them; e.g. 3 children and id 7 give index 1. A negative id gives a
-		// negative index.
-		int i = (vehicleId % num);
-		if (localName.equals("/" + serviceName + "/" + serviceList.get(i))) {
+		// negative index. The list is read once, as the watcher replaces it.
+		List<String> list = serviceList;
+		int i = (vehicleId % list.size());
+		if (localName.equals("/" + serviceName + "/" + list.get(i))) {
 			log.debug(localName + " " + true);
 			return true;
 		}
-		log.debug("/" + serviceName + "/" + serviceList.get(i));
+		log.debug("/" + serviceName + "/" + list.get(i));
 		log.debug(localName + " " + false);
 		return false;
 	}
@@ -119,6 +120,15 @@ public class ServiceSelector {
 					num = serviceList.size();
 				} catch (Exception e) {
 					log.warn("", e);
+					// 断线时没有读到，监视也没有重新注册：1 秒后再读
+					if (e instanceof KeeperException.ConnectionLossException) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException ie) {
+							return;
+						}
+						process(event);
+					}
 				}
 
 			}

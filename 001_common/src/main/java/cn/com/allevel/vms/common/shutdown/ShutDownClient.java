@@ -32,6 +32,9 @@ public class ShutDownClient {
 						// 对方进程退出时连接被断开，忽略
 					} catch (ConnectException ce) {
 						// 服务已不可连接，忽略
+					} catch (Exception e) {
+						// 其余的服务照样停止
+						log.warn(url, e);
 					}
 				} else {
 					log.debug("url为空字符串");

@@ -63,6 +63,10 @@ public class CityAddressUtil {
 			return "超出经纬度最大范围";
 		}
 
+		// 没有地址数据（文件缺失或读不了）时找不到城市，范围扩大不会结束
+		if (alldata.isEmpty()) {
+			return null;
+		}
 		Map<String, String> latfilt = null;
 		Boolean index = true;
 		double i = buffer;

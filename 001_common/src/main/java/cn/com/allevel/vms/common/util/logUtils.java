@@ -62,6 +62,7 @@ public class logUtils {
 		// Resolved before the directory is created, so an invalid vid fails here without touching
 		// the disk.
 		File file = logFile(vid);
+		lock.lock();
 		try {
 			File mkdir = new File(dirName);
 			if (!mkdir.exists() && !mkdir.isDirectory()) {
@@ -69,7 +70,6 @@ public class logUtils {
 				mkdir.createNewFile();
 			}
 
-			lock.lock();
 			out = new OutputStreamWriter(new FileOutputStream(file, true));
 			out.write(gps + "\r\n");
 			out.flush();
@@ -90,12 +90,15 @@ public class logUtils {
 	 */
 	public boolean readGPSLogAndRname(String vid) throws IOException {
 		// Renaming first lets new writes start a fresh vid.log while the old content is read; a
-		// failed rename is ignored and the read then finds no .bak file and returns false.
+		// failed rename is ignored and the read then finds no .bak file and returns false. A .bak
+		// file that an earlier read left is read first and not overwritten.
 		File file = logFile(vid);
 		File reFile = logFile(vid + ".bak");
 		try {
 			lock.lock();
-			file.renameTo(reFile);
+			if (!reFile.exists()) {
+				file.renameTo(reFile);
+			}
 		} catch (Exception e) {
 
 		} finally {
@@ -117,6 +120,7 @@ public class logUtils {
 			return false;
 		}
 		BufferedReader br = null;
+		boolean read = false;
 		try {
 			InputStreamReader isreader = new InputStreamReader(
 					new FileInputStream(file));
@@ -129,17 +133,20 @@ public class logUtils {
 				log.debug("第" + i++ + "条" + line);
 				line = br.readLine();
 			}
+			read = true;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (br != null) {
 				br.close();
 			}
-			// The file is deleted even when reading stops early on an error, and the method still
-			// returns true in that case, so unread lines are lost.
-			file.delete();
+			// The file is deleted only when every line was read; when reading stops early on an
+			// error it stays and false is returned.
+			if (read) {
+				file.delete();
+			}
 		}
 
 	}

@@ -2,6 +2,7 @@ package cn.com.allevel.vms.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -62,6 +64,14 @@ public class UtilitiesTest {
 		assertEquals("10001", logOf(() -> VidToNewUtil.main(null)).trim());
 	}
 
+	/** 没有地址数据（文件缺失或读不了）：找不到城市，而不是一直找下去 */
+	@Test(timeout = 10000)
+	public void cityAddressUtilWithoutAddressDataFindsNoCity() {
+		CityAddressUtil cities = new CityAddressUtil();
+		cities.setAlldata(cities.receiveData(new HashMap<String, String>()));
+		assertNull(cities.findCityName(116.093963, 38.672378));
+	}
+
 	@Test
 	public void myEncoderLoadedByKafkaEncodesDataValues() {
 		Properties p = new Properties();
@@ -105,17 +115,26 @@ public class UtilitiesTest {
 		logUtils.setDirName(dir.getPath() + File.separator);
 		logUtils u = new logUtils();
 		final List<String> read = new ArrayList<String>();
-		u.setReader(new LogReader() {
+		LogReader reader = new LogReader() {
 			public void logReader(byte[] key, String id) {
 				read.add(new String(key));
 			}
-		});
+		};
+		u.setReader(reader);
 		u.writeGPSLog("10001", "10001|116.093963|38.672378");
 		u.writeGPSLog("10001", "10001|116.094012|38.672401");
 		assertTrue(u.readGPSLogAndRname("10001"));
 		assertEquals(Arrays.asList("10001|116.093963|38.672378", "10001|116.094012|38.672401"), read);
 		assertEquals(0, dir.list().length);
 		assertFalse(u.readGPSLog("10001"));
+		// a read that fails (no reader) keeps the lines for the next read
+		u.writeGPSLog("10002", "10002|116.093963|38.672378");
+		u.setReader(null);
+		assertFalse(u.readGPSLogAndRname("10002"));
+		u.writeGPSLog("10002", "10002|116.094012|38.672401");
+		u.setReader(reader);
+		assertTrue(u.readGPSLogAndRname("10002") && u.readGPSLogAndRname("10002"));
+		assertEquals(Arrays.asList("10002|116.093963|38.672378", "10002|116.094012|38.672401"), read.subList(2, 4));
 		try {
 			u.writeGPSLog("../10001", "x");
 			fail();

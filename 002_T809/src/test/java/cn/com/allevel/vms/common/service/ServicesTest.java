@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.com.allevel.vms.api.TransferData;
 import cn.com.allevel.vms.api.reverseaddress.IReverseAddressService;
@@ -11,6 +12,7 @@ import cn.com.allevel.vms.api.webinteraction.IWebUpdate;
 import cn.com.allevel.vms.api.webinteraction.SynData;
 import cn.com.allevel.vms.common.cache.LocalCache;
 import cn.com.allevel.vms.common.cache.LocalCacheManager;
+import cn.com.allevel.vms.common.service.dubbo.ConsumerConfig;
 import cn.com.allevel.vms.common.service.dubbo.DubboProvider;
 import cn.com.allevel.vms.common.service.dubbo.DubboServiceManager;
 import cn.com.allevel.vms.common.service.dubbo.ServiceCallbackLoadBalance;
@@ -25,6 +27,7 @@ import com.alibaba.dubbo.config.DubboShutdownHook;
 import com.alibaba.dubbo.config.ProtocolConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
 import com.alibaba.dubbo.config.ServiceConfig;
+import com.alibaba.dubbo.rpc.RpcException;
 import com.alibaba.dubbo.rpc.cluster.LoadBalance;
 import com.cnpc.vms.coherence.entity.DOnOffLineInfo;
 import com.cnpc.vms.coherence.entity.GpsInfoFromTerminal;
@@ -156,6 +159,13 @@ public class ServicesTest {
 		assertEquals("浙B5F221", ((String[]) LocalCacheManager.getCache("_vehicle").get("10003"))[1]);
 		assertTrue(ExtensionLoader.getExtensionLoader(LoadBalance.class)
 				.getExtension("servicecallback") instanceof ServiceCallbackLoadBalance);
+		// the consumer's own methods are the local consumer's; a failed remote call throws
+		assertTrue(DubboServiceManager.getInstence().getConsumer("reverseAddressService").getConfig() instanceof ConsumerConfig);
+		try {
+			((IReverseAddressService) DubboServiceManager.getInstence().getConsumer("noProvider")).reverseAddress(116.093963, 38.672378);
+			fail();
+		} catch (RpcException e) {
+		}
 	}
 
 	@Test
@@ -202,6 +212,11 @@ public class ServicesTest {
 		}
 		assertEquals(22, peerGot.size() + local.size());
 		assertTrue(peerGot.size() > 1 && local.size() > 1);
+
+		// a registration naming a server that is gone: a random one
+		register.put("T809_20013", peer.split(":")[0] + ":20899");
+		update.updateData(syn("lb_test", "20013", "x", "INSERT"));
+		assertTrue(peerGot.contains("20013") || local.containsKey("20013"));
 	}
 
 	@Test

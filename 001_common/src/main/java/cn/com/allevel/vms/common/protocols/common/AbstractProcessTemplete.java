@@ -46,8 +46,8 @@ public abstract class AbstractProcessTemplete implements IProcessTemplete {
 	protected abstract void setSendHeader(IMessageHeader sendHeader,
 			Object... args);
 
-	protected abstract void setReturnHeader(IMessageHeader returnHeader,
-			IMessageHeader receiveHeader, Object... args);
+	protected abstract void setReturnHeader(IMessageHeader receiveHeader,
+			IMessageHeader returnHeader, Object... args);
 
 	@Override
 	public <M extends IMessageBody, R extends IMessageBody> byte[] doAccessProcess(

@@ -435,7 +435,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
         } else if (latlon.getEncryptLon() < 73.0 || latlon.getEncryptLon() > 136.0 ||
                 latlon.getEncryptLat() < 3.0 || latlon.getEncryptLat() > 54.0) {//不在境内
             latlon.setShift_point(1);
-            latlon.setMileage(lastCheckout.getMileage());
+            latlon.setMileage(lastCheckout == null ? 0 : lastCheckout.getMileage());
 
         } else if (lastCheckout == null) {
             latlon.setMileage(0);
@@ -499,7 +499,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
     public void getGPSTerminalInfo(DCommandInfo commandInfo) {
 
         // The local cache is checked first and the shared cache is the fallback, keyed by integer
-        // vid. A miss in both leaves gpsInfo null.
+        // vid. A miss in both is answered with result 1.
         GpsInfoFromTerminal gpsInfo = (GpsInfoFromTerminal)LocalCacheManager.getCache("getLastGpsInfo").get(commandInfo.getVehicleId());
         if (gpsInfo == null) {
             gpsInfo = (GpsInfoFromTerminal) lastGpsCache.get(Integer
@@ -515,7 +515,10 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 
         // cmdID 1 answers with position; 552 answers with mileage; every other cmdID is treated as
         // an oil query.
-        if (commandInfo.getCmdID() == 1) {  //请求位置信息，时间取当前系统时间
+        if (gpsInfo == null) {
+            dtcr.setResult(1);
+            dtcr.setContent("没有车辆的最后位置");
+        } else if (commandInfo.getCmdID() == 1) {  //请求位置信息，时间取当前系统时间
             Date time = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String sTime = format.format(time);

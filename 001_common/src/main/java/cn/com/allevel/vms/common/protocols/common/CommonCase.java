@@ -33,8 +33,9 @@ public abstract class CommonCase implements ICase {
 		System.arraycopy(receivedata, 0, b, 0, receivedata.length);
 		b[receivedata.length] = getCover(receivedata);
 		// Data starting with a head byte begins a fresh frame; any earlier cached tail is not
-		// joined to it.
+		// joined to it and is dropped.
 		if (b[0] == getDataHead(receivedata)) {
+			remainBytesCache.remove(hashcode);
 			int index = -1;
 			// Each end byte followed by a head byte closes a frame; for example with head H and
 			// end E, data H1EH2E plus the cover gives frames H1E and H2E.

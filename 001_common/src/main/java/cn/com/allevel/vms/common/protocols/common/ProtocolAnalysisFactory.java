@@ -2,10 +2,11 @@ package cn.com.allevel.vms.common.protocols.common;
 
 import cn.com.allevel.vms.common.protocols.IProtocolAnalysis;
 
+import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -21,11 +22,11 @@ public class ProtocolAnalysisFactory {
 	private static Map<String, IProtocolAnalysis> cacheMap;
 	private static Log log = LogFactory.getLog(ProtocolAnalysisFactory.class);
 
-	public static ProtocolAnalysisFactory getInstence() {
-		// Lazy creation is unsynchronized, so concurrent first calls may each build state.
+	public static synchronized ProtocolAnalysisFactory getInstence() {
+		// Lazy creation is synchronized, so a second caller waits until the properties are loaded.
 		if (fac == null) {
 			fac = new ProtocolAnalysisFactory();
-			cacheMap = new HashMap<String, IProtocolAnalysis>();
+			cacheMap = new ConcurrentHashMap<String, IProtocolAnalysis>();
 			URL configURL = ProtocolAnalysisFactory.class
 					.getResource(configPath);
 
@@ -33,9 +34,9 @@ public class ProtocolAnalysisFactory {
 			// null.
 			if (configURL != null) {
 				properties = new Properties();
-				try {
-					properties.load(ProtocolAnalysisFactory.class
-							.getResourceAsStream(configPath));
+				try (InputStream in = ProtocolAnalysisFactory.class
+						.getResourceAsStream(configPath)) {
+					properties.load(in);
 				} catch (Exception e) {
 					log.warn("", e);
 				}

@@ -21,6 +21,7 @@ import com.alibaba.dubbo.config.ServiceConfig;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -473,7 +474,7 @@ public class DubboServiceManager implements IServiceManager {
 			try {
 				// Calls whose method is declared by DubboConsumer or one of its supertypes go to
 				// the local consumer. All other calls go to the remote service.
-				if (DubboConsumer.class.isAssignableFrom(method.getDeclaringClass())) {
+				if (method.getDeclaringClass().isAssignableFrom(DubboConsumer.class)) {
 					// 执行consumer方法
 					result = method.invoke(consumer, args);
 				} else {
@@ -481,9 +482,9 @@ public class DubboServiceManager implements IServiceManager {
 					result = method.invoke(remoteProxy, args);
 				}
 			} catch (Exception e) {
-				// Any exception is swallowed and null is returned. A primitive return type then
-				// makes the proxy throw NullPointerException.
+				// The failure of the call, not null, reaches the caller.
 				e.printStackTrace();
+				throw e instanceof InvocationTargetException ? e.getCause() : e;
 			}
 			return result;
 		}

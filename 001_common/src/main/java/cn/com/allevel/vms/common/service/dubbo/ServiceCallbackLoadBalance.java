@@ -26,7 +26,6 @@ public class ServiceCallbackLoadBalance extends AbstractLoadBalance {
 	// 本地缓存
 	ICache localinfo = LocalCacheManager.getCache("local_info");
 
-	@SuppressWarnings("unchecked")
 	protected <T> Invoker<T> doSelect(List<Invoker<T>> invokers, URL url, Invocation invocation) {
 		// The first argument of every call routed through this balancer must be a TransferData;
 		// otherwise a ClassCastException is thrown.
@@ -44,9 +43,8 @@ public class ServiceCallbackLoadBalance extends AbstractLoadBalance {
 					return invoker;
 				}
 			}
-			// A cached server that matches no current invoker falls back to the invocation's own
-			// invoker.
-			return (Invoker<T>) invocation.getInvoker();
+			// A cached server that matches no current invoker falls back to a random one.
+			return invokers.get((int) (invokers.size() * Math.random()));
 		} else {
 			// Math.random() is below 1, so the index lies within 0..size-1; for example, size 3
 			// with random 0.7 gives index 2.

@@ -68,13 +68,13 @@ public class RelationMap<K,V> implements ICollection{
 		RelationEntry<K,V> entry = map.get(key);
 		if (entry!=null)
 		{
-			// Removing by any one key drops every key of its group.
+			// Removing by any one key drops every key of its group that still maps to it.
 			Object[] keys = entry.getKeys();
 			try{
 				lock.lock();
 				for (Object key1:keys)
 				{
-					map.remove(key1);
+					map.remove(key1, entry);
 				}
 			}
 			finally

@@ -296,6 +296,11 @@ public class T809_ServerTest {
 			WebCacheFactory.getCache("mapVehicle2Lastlocation").put(10002, last);
 			commands.sendMessage(command("10002", null, commandInfo(1, 8)));
 			assertTrue(answer("8", 10).getContent().startsWith("39.9,116.4,0.0,0.0,0,"));
+			// a vehicle without a last position is answered at once with result 1
+			DCommandInfo unknown = commandInfo(1, 10);
+			unknown.setVehicleId("10009");
+			commands.sendMessage(command("10009", null, unknown));
+			assertEquals(1, answer("10", 10).getResult());
 
 			// the unanswered command times out (40 s, checked every 20 s); the answered ones do not
 			assertEquals(1, answer("9", 70).getResult());
