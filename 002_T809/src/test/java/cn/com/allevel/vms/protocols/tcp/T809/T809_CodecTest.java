@@ -80,12 +80,7 @@ public class T809_CodecTest {
 			String k = g.getName();
 			if (k.startsWith("get") && g.getParameterTypes().length == 0 && !k.matches("getClass|getDATA.*|getGPSInfo")
 					&& !(src instanceof T809_0x1203 && g.getReturnType() == List.class)) {
-				Object want = g.invoke(src);
-				if (src instanceof T809_0x1002 && k.equals("getVERIFY_CODE")) {
-					// 0x1002 的校验码未经 getBigDWord，按小端写出（见其 packData 的注释）
-					want = Integer.reverseBytes((Integer) want);
-				}
-				assertEquals(id + " " + k, n(want), n(g.invoke(d)));
+				assertEquals(id + " " + k, n(g.invoke(src)), n(g.invoke(d)));
 			}
 		}
 		if (find(d, "setDATA_TYPE") != null) {

@@ -67,9 +67,8 @@ public class T809_0x1002_Process<B extends IMessageBody> extends T809_Process<B>
 		// 应答结果
 		byte RESUL = ((T809_0x1002) message.getMessageBody()).getRESUL();
 		body[0] = RESUL;
-		// Unlike the other int fields, the verification code is copied without the getBigDWord
-		// step. The byte order is whatever int2bytes4 produces.
 		byte[] VERIFY_CODE = BytesUtil.int2bytes4(((T809_0x1002) message.getMessageBody()).getVERIFY_CODE()); 
+		VERIFY_CODE = BytesUtil.getBigDWord(0, VERIFY_CODE);
 		System.arraycopy(VERIFY_CODE, 0, body, 1, VERIFY_CODE.length);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
