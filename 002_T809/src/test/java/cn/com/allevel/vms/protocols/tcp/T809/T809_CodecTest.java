@@ -114,8 +114,7 @@ public class T809_CodecTest {
 				pos(new T809_0x1202(), "Vec3", 12345), // 里程按 short 解析，取 short 范围内的值
 				b(new T809_0x1205()), b(new T809_0x1206()), b(new T809_0x1207(), "Start_Time", T, "End_Time", T + 3600000),
 				b(new T809_0x1208()), b(new T809_0x1209(), "Start_Time", T, "End_Time", T + 3600000),
-				// 0x120A 按 US-ASCII 解车牌
-				b(new T809_0x120A(), "VEHICLE_NO", "JE3810", "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
+				b(new T809_0x120A(), "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
 				b(new T809_0x120B(), "Ewaybill_Length", 7, "Ewaybill_Info", "运单001"),
 				b(new T809_0x120C(), "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
 				b(new T809_0x120D(), "Ewaybill_Length", 7, "Ewaybill_Info", "运单001"),
@@ -201,6 +200,16 @@ public class T809_CodecTest {
 		// 0x5e 后不是 01/02 时原样保留一次
 		byte[] lone = { 0x5b, 0x5e, 0x03, 0x5d };
 		assertArrayEquals(lone, T809_Util.reverseEscapeData(lone));
+	}
+
+	/** 车牌按 GBK 解出：只解析不组包的类型直接调 getBody */
+	@Test
+	public void plateDecodersReadGbk() throws Exception {
+		byte[] data = Arrays.copyOf(PLATE.getBytes("GBK"), 304);
+		for (int id : new int[] { 0x1200, 0x120A, 0x1400, 0x1500, 0x1600, 0x9400, 0x9500, 0x9600 }) {
+			Object body = T809_MessageProcessManager.getProcess(id).getBody(null, data);
+			assertEquals(Integer.toHexString(id), PLATE, n(body.getClass().getMethod("getVEHICLE_NO").invoke(body)));
+		}
 	}
 
 	static byte[] login() throws Exception {

@@ -43,8 +43,7 @@ public class T809_0x1200_Process <B extends IMessageBody> extends T809_Process<B
 
 
         try {
-            // The plate is decoded as US-ASCII here, unlike the GBK used for 0x1201.
-            t809_0x1200.setVEHICLE_NO(new String(VEHICLE_NO,"US-ASCII"));
+            t809_0x1200.setVEHICLE_NO(new String(VEHICLE_NO,"GBK"));
         } catch (UnsupportedEncodingException e) {
             log.warn("",e);
         }

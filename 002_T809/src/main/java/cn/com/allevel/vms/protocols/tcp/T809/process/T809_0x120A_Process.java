@@ -45,8 +45,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] org_Name = BytesUtil.cutBytes(104, 200, data);
 
 		try {
-			// The plate is decoded here as US-ASCII, but packData encodes it as GBK.
-			body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("", e);
 		}

@@ -32,7 +32,7 @@ public class T809_0x1400_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] DATA = BytesUtil.cutBytes(28, data.length - 28, data);
 
 		try {
-			body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("", e);
 		}

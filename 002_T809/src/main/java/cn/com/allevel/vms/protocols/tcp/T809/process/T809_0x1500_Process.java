@@ -33,8 +33,7 @@ public class T809_0x1500_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] DATA = BytesUtil.cutBytes(28, data.length - 28, data);
 		
 		try {
-			// This type decodes the vehicle number as US-ASCII, while the other handlers use GBK.
-			body.setVEHICLE_NO(new String(VEHICLE_NO,"US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO,"GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("",e);
 		}

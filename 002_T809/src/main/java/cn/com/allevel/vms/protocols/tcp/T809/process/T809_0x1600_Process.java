@@ -21,8 +21,7 @@ public class T809_0x1600_Process<B extends IMessageBody> extends T809_Process<B>
     static Log log = LogFactory.getLog(T809_0x1600_Process.class);
     @Override
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
-    	// The layout is the same as the other sub-types, but the vehicle number is decoded as
-    	// US-ASCII here rather than GBK. Non-ASCII plate bytes become replacement characters.
+    	// The layout is the same as the other sub-types, with the vehicle number decoded as GBK.
     	T809_0x1600 body = new T809_0x1600();
         byte[] VEHICLE_NO = BytesUtil.cutBytes(0, 21, data);
         byte VEHICLE_COLOR = BytesUtil.getByte(21, data);
@@ -32,7 +31,7 @@ public class T809_0x1600_Process<B extends IMessageBody> extends T809_Process<B>
         byte[] DATA = BytesUtil.cutBytes(28, data.length-28, data);
 
         try {
-            body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+            body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
         } catch (UnsupportedEncodingException e) {
             log.warn("",e);
         }

@@ -32,8 +32,7 @@ public class T809_0x9400_Process<B extends IMessageBody> extends T809_Process<B>
 		// length.
 		byte[] DATA = BytesUtil.cutBytes(28, (data.length-28), data);
 		try {
-			// The plate is decoded as US-ASCII here, whereas 0x9401 and 0x9402 use GBK.
-			body.setVEHICLE_NO(new String(VEHICLE_NO,"US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO,"GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("",e);
 		}

@@ -33,9 +33,7 @@ public class T809_0x9500_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] DATA = BytesUtil.cutBytes(28, data.length - 28, data);
 
 		try {
-			// Here the plate is decoded as US-ASCII, while sibling processes use GBK, so non-ASCII
-			// plate bytes will not decode to the same text.
-			body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("", e);
 		}

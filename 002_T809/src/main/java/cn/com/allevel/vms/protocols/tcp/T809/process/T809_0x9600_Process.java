@@ -33,9 +33,7 @@ public class T809_0x9600_Process<B extends IMessageBody> extends T809_Process<B>
 
         //公共属性
         try {
-            // The vehicle number here is decoded as US-ASCII, unlike the GBK used by the 0x95xx
-            // handlers.
-            body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+            body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
         } catch (UnsupportedEncodingException e) {
             log.warn("", e);
         }
