@@ -111,7 +111,7 @@ public class T809_CodecTest {
 				b(new T809_0x1007(), "ERROR_CODE", (byte) 1), b(new T809_0x1008(), "REASON_CODE", (byte) 2),
 				b(new T809_0x1201(), "Plateform_Id", "12345678901".getBytes(), "Producer_Id", "PRODUCER001".getBytes(),
 						"Terminal_Model_Type", "MODEL-0123456789ABCD".getBytes(), "Terminal_Id", "T000001".getBytes(), "Terminal_Simcode", "013800000000"), // 12 位 SIM：组包时补 "0" 取后 12 位
-				pos(new T809_0x1202(), "Vec3", 12345), // 里程按 short 解析，取 short 范围内的值
+				pos(new T809_0x1202(), "Vec3", 123456), // 里程超出 short 范围
 				b(new T809_0x1205()), b(new T809_0x1206()), b(new T809_0x1207(), "Start_Time", T, "End_Time", T + 3600000),
 				b(new T809_0x1208()), b(new T809_0x1209(), "Start_Time", T, "End_Time", T + 3600000),
 				b(new T809_0x120A(), "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
@@ -133,8 +133,8 @@ public class T809_CodecTest {
 				b(new T809_0x9001(), "VERIFY_CODE", 12345678), b(new T809_0x9002(), "RESULT", (byte) 1),
 				b(new T809_0x9003(), "VERIFY_CODE", 12345678), b(new T809_0x9004()), b(new T809_0x9005()), b(new T809_0x9006()),
 				b(new T809_0x9007(), "REASON_CODE", (byte) 1), b(new T809_0x9008(), "REASON_CODE", (byte) 2),
-				pos(new T809_0x9202(), "Vec3", (short) 12345),
-				pos(new T809_0x9203(), "Vec3", (short) 12345, "Gnss_CNT", (byte) 1),
+				pos(new T809_0x9202(), "Vec3", 123456),
+				pos(new T809_0x9203(), "Vec3", 123456, "Gnss_CNT", (byte) 1),
 				b(new T809_0x9204(), "Car_Info", "car info"),
 				b(new T809_0x9205(), "Reason_Code", (byte) 1), b(new T809_0x9206(), "Reason_Code", (byte) 2),
 				b(new T809_0x9207(), "Result", (byte) 1), b(new T809_0x9208(), "Result", (byte) 2), b(new T809_0x9209(), "Result", (byte) 3),

@@ -26,7 +26,7 @@ public class T809_0x9203 extends T809_0x9200{
 	//VEC2
 	private short vec2;
 	//VEC3
-	private short vec3;
+	private int vec3;
 	//DIRECTION
 	private short direction;
 	//ALTITUDE
@@ -75,7 +75,7 @@ public class T809_0x9203 extends T809_0x9200{
 		return vec2;
 	}
 
-	public short getVec3() {
+	public int getVec3() {
 		return vec3;
 	}
 
@@ -127,7 +127,7 @@ public class T809_0x9203 extends T809_0x9200{
 		this.vec2 = vec2;
 	}
 
-	public void setVec3(short vec3) {
+	public void setVec3(int vec3) {
 		this.vec3 = vec3;
 	}
 

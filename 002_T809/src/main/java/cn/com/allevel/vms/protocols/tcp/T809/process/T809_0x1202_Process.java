@@ -42,8 +42,6 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] lat = BytesUtil.cutBytes(40, 4, messageBodyBytes);
 		byte[] vec1 = BytesUtil.getWord(44, messageBodyBytes);
 		byte[] vec2 = BytesUtil.getWord(46, messageBodyBytes);
-		// The mileage field is 4 bytes but is parsed as a short, so only part of it reaches the
-		// setter.
 		byte[] vec3 = BytesUtil.cutBytes(48, 4, messageBodyBytes);
 		byte[] direction = BytesUtil.getWord(52, messageBodyBytes);
 		byte[] altitude = BytesUtil.getWord(54, messageBodyBytes);
@@ -64,7 +62,7 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		body.setLat(BytesUtil.parseBytesToInt(lat));
 		body.setVec1(BytesUtil.parseBytesToShort(vec1));
 		body.setVec2(BytesUtil.parseBytesToShort(vec2));
-		body.setVec3(BytesUtil.parseBytesToShort(vec3));
+		body.setVec3(BytesUtil.parseBytesToInt(vec3));
 		body.setDirection(BytesUtil.parseBytesToShort(direction));
 		body.setAltitude(BytesUtil.parseBytesToShort(altitude));
 		body.setState(BytesUtil.parseBytesToInt(state));

@@ -65,7 +65,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     body.setLat(BytesUtil.parseBytesToInt(lat));
     body.setVec1(BytesUtil.parseBytesToShort(vec1));
     body.setVec2(BytesUtil.parseBytesToShort(vec2));
-    body.setVec3(BytesUtil.parseBytesToShort(vec3));
+    body.setVec3(BytesUtil.parseBytesToInt(vec3));
     body.setDirection(BytesUtil.parseBytesToShort(direction));
     body.setAltitude(BytesUtil.parseBytesToShort(altitude));
     body.setState(BytesUtil.parseBytesToInt(state));

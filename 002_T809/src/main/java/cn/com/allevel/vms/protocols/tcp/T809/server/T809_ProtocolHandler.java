@@ -108,7 +108,7 @@ public class T809_ProtocolHandler extends AbstractProtocolHandler {
 					point.setLat(BytesUtil.parseBytesToInt((byte[]) body.getLat().get(i)));
 					point.setVec1(BytesUtil.parseBytesToShort((byte[]) body.getVec1().get(i)));
 					point.setVec2(BytesUtil.parseBytesToShort((byte[]) body.getVec2().get(i)));
-					point.setVec3(BytesUtil.parseBytesToShort((byte[]) body.getVec3().get(i)));
+					point.setVec3(BytesUtil.parseBytesToInt((byte[]) body.getVec3().get(i)));
 					point.setDirection(BytesUtil.parseBytesToShort((byte[]) body.getDirection().get(i)));
 					point.setAltitude(BytesUtil.parseBytesToShort((byte[]) body.getAltitude().get(i)));
 					point.setState(BytesUtil.parseBytesToInt((byte[]) body.getState().get(i)));
