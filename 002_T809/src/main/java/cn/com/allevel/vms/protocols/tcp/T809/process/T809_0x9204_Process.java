@@ -60,9 +60,13 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     T809_0x9204 body9204 = (T809_0x9204) message.getMessageBody();
 
     byte[] head = new byte[22];
-    // These bytes use the default charset, while the plate uses GBK. The same array sets both
-    // length fields and the body size.
-    byte[] carInfo = body9204.getCar_Info().getBytes();
+    // GBK bytes, like the plate. The same array sets both length fields and the body size.
+    byte[] carInfo = null;
+    try {
+      carInfo = body9204.getCar_Info().getBytes("GBK");
+    } catch (UnsupportedEncodingException e1) {
+      e1.printStackTrace();
+    }
     // 54 = 1 flag + 22 header + 28 fixed body bytes + 3 trailing bytes. For example, 100 bytes of
     // info gives 154.
     byte[] datalength = BytesUtil.int2bytes4(54 + carInfo.length);

@@ -64,9 +64,14 @@ public class T809_0x9301_Process<B extends IMessageBody> extends T809_Process<B>
         T809_0x9301 body9301 = (T809_0x9301) message.getMessageBody();
         // header, 22 bytes
         byte[] head = new byte[22];
-        // The content is encoded once, and its byte count drives both length fields and the body
-        // size.
-        byte[] infoContent = body9301.getInfo_Content().getBytes();
+        // The content is encoded once as GBK, and its byte count drives both length fields and the
+        // body size.
+        byte[] infoContent = null;
+        try {
+            infoContent = body9301.getInfo_Content().getBytes("GBK");
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
         // 53 = 1 leading slot + 22 header + 27 fixed body + 3 trailing slots. For example, 10
         // content bytes give 63.
         byte[] datalength = BytesUtil.int2bytes4(53 + infoContent.length);// total message length

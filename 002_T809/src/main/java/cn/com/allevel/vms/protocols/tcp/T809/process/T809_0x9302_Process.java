@@ -67,9 +67,14 @@ public class T809_0x9302_Process<B extends IMessageBody> extends T809_Process<B>
 	protected byte[] packData(CommonMessage<B> message) {
 		T809_0x9302 body9302 =  (T809_0x9302) message.getMessageBody();
 		byte[] head = new byte[22];
-		// The content is encoded once, with the platform default charset. The same byte count
-		// feeds both length fields and the copy, so they always agree.
-		byte[] INFO_CONTENT = body9302.getInfo_Content().getBytes();
+		// The content is encoded once, as GBK. The same byte count feeds both length fields and
+		// the copy, so they always agree.
+		byte[] INFO_CONTENT = null;
+		try {
+			INFO_CONTENT = body9302.getInfo_Content().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		// Total frame = 1 start + 22 head + 27 fixed body + 2 CRC + 1 end = 53, plus the content.
 		// With 10 content bytes this is 63.
 		byte[] datalength = BytesUtil.int2bytes4(53+INFO_CONTENT.length);//数据长度

@@ -157,9 +157,14 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		body[51] = SuperVision_Level;
 				
 		//姓名+电话+email
-		byte[] SuperVisor = body9401.getSuperVisor().getBytes();
-		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32). These use the default
-		// charset, while parsing decodes the name as GBK and the others as US-ASCII.
+		byte[] SuperVisor = null;
+		try {
+			SuperVisor = body9401.getSuperVisor().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32).
+		// The name is GBK, as parsing decodes it; parsing reads tel and email as US-ASCII.
 		System.arraycopy(SuperVisor, 0, body, 52, SuperVisor.length);
 				
 		byte[] SuperVision_Tel = body9401.getSuperVision_Tel().getBytes();

@@ -75,8 +75,13 @@ public class T809_0x9402_Process<B extends IMessageBody> extends T809_Process<B>
 	protected byte[] packData(CommonMessage<B> message) {
 		T809_0x9402 body9402 =  (T809_0x9402) message.getMessageBody();
 		byte[] head = new byte[22];
-		// Encoded once with the default charset and reused for both length fields and the copy.
-		byte[] WARN_CONTENT = body9402.getWarn_Content().getBytes();
+		// Encoded once as GBK and reused for both length fields and the copy.
+		byte[] WARN_CONTENT = null;
+		try {
+			WARN_CONTENT = body9402.getWarn_Content().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		// 69 = 1 start + 22 head + 43 fixed body + 2 CRC + 1 end. With 20 content bytes this is
 		// 89.
 		byte[] datalength = BytesUtil.int2bytes4(69+WARN_CONTENT.length);//数据长度

@@ -68,10 +68,14 @@ public class T809_0x9403_Process<B extends IMessageBody> extends T809_Process<B>
 	protected byte[] packData(CommonMessage<B> message) {
 		T809_0x9403 body9403 = (T809_0x9403) message.getMessageBody();
 		byte[] head = new byte[22];
-		// getBytes() with no charset uses the platform default, while the plate is encoded as GBK.
-		// The text length and the copied bytes both come from this one array, so they agree with
-		// each other.
-		byte[] warnContent = body9403.getWarn_Content().getBytes();
+		// GBK, like the plate. The text length and the copied bytes both come from this one array,
+		// so they agree with each other.
+		byte[] warnContent = null;
+		try {
+			warnContent = body9403.getWarn_Content().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		// The total frame length is 69 + text: 1 start byte, 22 header bytes, 43 fixed body bytes,
 		// 2 CRC bytes and 1 end byte. For example, 10 bytes of text gives 79.
 		byte[] datalength = BytesUtil.int2bytes4(69 + warnContent.length);

@@ -146,11 +146,17 @@ public class T809_0x9505_Process<B extends IMessageBody> extends T809_Process<B>
         // Each field is copied at its own length with no truncation. A value longer than its slot
         // overwrites the next field, and one past offset 173 throws. Shorter values leave zeros.
         System.arraycopy(authenicationCode, 0, body, 28, authenicationCode.length);
-        // These getBytes calls use the platform default charset, while getBody decodes with GBK or
-        // US-ASCII. The two sides match only when the default encodes the same way.
-        byte[] accessPointName = body9505.getAccess_Point_Name().getBytes();
+        // The access point and user names are GBK, as getBody decodes them; password and IP use
+        // the platform default charset and are decoded as US-ASCII.
+        byte[] accessPointName = null;
+        byte[] userName = null;
+        try {
+            accessPointName = body9505.getAccess_Point_Name().getBytes("GBK");
+            userName = body9505.getUserName().getBytes("GBK");
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
         System.arraycopy(accessPointName, 0, body, 38, accessPointName.length);
-        byte[] userName = body9505.getUserName().getBytes();
         System.arraycopy(userName, 0, body, 58, userName.length);
         byte[] password = body9505.getPassWord().getBytes();
         System.arraycopy(password, 0, body, 107, password.length);
