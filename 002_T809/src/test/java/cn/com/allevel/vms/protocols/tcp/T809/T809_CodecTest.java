@@ -76,6 +76,7 @@ public class T809_CodecTest {
 		String id = Integer.toHexString((Integer) src.getMessageID());
 		assertEquals(id, src.getClass(), d.getClass());
 		assertEquals(id + " length", raw.length, ((T809_MessageHeader) m.getMessageHeader()).getLength());
+		assertEquals(id + " centre", 10000003, ((T809_MessageHeader) m.getMessageHeader()).getGnsscentrid());
 		for (Method g : src.getClass().getMethods()) {
 			String k = g.getName();
 			if (k.startsWith("get") && g.getParameterTypes().length == 0 && !k.matches("getClass|getDATA.*|getGPSInfo")

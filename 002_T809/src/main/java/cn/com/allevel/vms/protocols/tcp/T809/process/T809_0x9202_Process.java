@@ -97,7 +97,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     // As a signed byte, -110 is 0x92. With the 0x00 after it, these two bytes form the message id.
     head[8] = -110;// 消息id字节
     head[9] = 0;
-    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);// 中心地址 字节
     System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
     // The version flag is copied at its own length starting at offset 14. Byte 17 follows it, so

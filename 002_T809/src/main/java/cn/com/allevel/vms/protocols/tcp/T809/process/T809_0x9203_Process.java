@@ -92,7 +92,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     head[7] = MSG_SN[0];
     head[8] = -110;
     head[9] = 0;
-    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
     System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
     // The version flag is written here as the fixed bytes 1, 0, 0, not taken from the message

@@ -66,7 +66,7 @@ public class T809_0x9206_Process<B extends IMessageBody> extends T809_Process<B>
         // Head bytes 8 and 9 carry the main message id 0x9200.
         head[8] = (byte) 0x92;
         head[9] = 0x00;
-        byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+        byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
         MSG_GNSSCENTERID = BytesUtil.getBigDWord(0,MSG_GNSSCENTERID);
         System.arraycopy(MSG_GNSSCENTERID,0,head,10,MSG_GNSSCENTERID.length);//接入码
         // Unlike the other sub-messages, the version is fixed at bytes 01 00 00 here and not taken

@@ -91,9 +91,7 @@ public class T809_0x9403_Process<B extends IMessageBody> extends T809_Process<B>
 		head[7] = MSG_SN[0];
 		head[8] = (byte) 0x94;
 		head[9] = 0;
-		// The GNSS centre ID here is a fixed number rather than the header's value, which 0x9501
-		// and 0x9502 use.
-		byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+		byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
 		MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
 		System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
 		byte[] VERSION_FLAG = ((T809_MessageHeader) message.getMessageHeader()).getVersonFlag();
