@@ -156,6 +156,8 @@ public class T809_CodecTest {
 		T809_ProtocolAnalysis a = new T809_ProtocolAnalysis();
 		for (CommonMessageBody c : cases) {
 			check(a, c, pack(a, c, 0));
+			// 头中带加密标识和密钥：组包不加密消息体，解出的字段不变
+			check(a, c, pack(a, c, 123456));
 		}
 		// 0x1203 的定位记录按原始字节列表解出
 		T809_0x1203 d = (T809_0x1203) check(a, gps, pack(a, gps, 0));
@@ -174,8 +176,9 @@ public class T809_CodecTest {
 	public void encryptedFrame() throws Exception {
 		T809_ProtocolAnalysis a = new T809_ProtocolAnalysis(CODES);
 		CommonMessageBody src = pos(new T809_0x1202(), "Vec3", 12345);
-		// 组包不加密消息体：按头中的密钥和分析器的加密因子加密消息体，重算校验码再转义
+		// 组包不加密消息体：按头中的密钥和分析器的加密因子加密消息体，置加密标识，重算校验码再转义
 		byte[] raw = T809_Util.reverseEscapeData(pack(a, src, 123456));
+		raw[18] = 1;
 		byte[] body = BytesUtil.cutBytes(23, raw.length - 26, raw);
 		byte[] plain = body.clone();
 		T809_Util.encrypt(123456, body, CODES[0], CODES[1], CODES[2]);

@@ -102,8 +102,8 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		// 17,1 报文加密标识位
 		// 18,4 数据加密密钥
-		byte ENCRYPT_FLAG = ((T809_MessageHeader) message.getMessageHeader())
-				.getEncryptFlag();
+		// The body is sent unencrypted, so the flag is 0 as in the sibling classes.
+		byte ENCRYPT_FLAG = 0;
 		head[17] = ENCRYPT_FLAG;
 		byte[] ENCRYPT_KEY = BytesUtil
 				.int2bytes4(((T809_MessageHeader) message.getMessageHeader())

@@ -53,9 +53,8 @@ public class T809_0x9001_Process<B extends IMessageBody> extends T809_Process<B>
         System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
         byte[] VERSION_FLAG = ((T809_MessageHeader) message.getMessageHeader()).getVersonFlag();
         System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
-        // Unlike its siblings, this class copies the encrypt flag from the message header instead
-        // of writing 0.
-        byte ENCRYPT_FLAG = ((T809_MessageHeader) message.getMessageHeader()).getEncryptFlag();
+        // The body is sent unencrypted, so the encrypt flag is 0 as in the sibling classes.
+        byte ENCRYPT_FLAG = 0;
         head[17] = ENCRYPT_FLAG;
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
