@@ -159,6 +159,9 @@ public class T809_CodecTest {
 			// 头中带加密标识和密钥：组包不加密消息体，解出的字段不变
 			check(a, c, pack(a, c, 123456));
 		}
+		// 0x9203 只带一条定位记录，数量与数据长度一致
+		T809_0x9203 resent = (T809_0x9203) a.unpack(pack(a, pos(new T809_0x9203(), "Gnss_CNT", (byte) 2), 0)).getMessageBody();
+		assertEquals(resent.getDATA_LENGTH(), 1 + 36 * resent.getGnss_CNT());
 		// 0x1203 的定位记录按原始字节列表解出
 		T809_0x1203 d = (T809_0x1203) check(a, gps, pack(a, gps, 0));
 		List<?>[] cols = { d.getLon(), d.getLat(), d.getVec1(), d.getVec2(), d.getVec3(), d.getDirection(), d.getAltitude(), d.getState(), d.getAlarm() };

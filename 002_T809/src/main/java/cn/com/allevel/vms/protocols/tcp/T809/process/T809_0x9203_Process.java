@@ -125,8 +125,8 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     byte[] data_Length = BytesUtil.int2bytes4(37);
     data_Length = BytesUtil.getBigDWord(0, data_Length);
     System.arraycopy(data_Length, 0, body, 24, data_Length.length);
-    // Only a single count byte is written, and only one position record follows it.
-    byte gnss_Cnt = body9203.getGnss_CNT();
+    // The body holds one position record, so the count is 1.
+    byte gnss_Cnt = 1;
     body[28] = gnss_Cnt;
     byte excrypt = body9203.getExcrypt();
     body[29] = excrypt;
