@@ -43,6 +43,9 @@ public class T809_ProtocolAnalysis implements IProtocolAnalysis {
 		log.debug("message data check result: "+check);
 		log.debug(BytesUtil.bytesToHexString(data)+"!");
 		log.debug(BytesUtil.bytesToHexString(reverseBytes)+"?");
+		if (!check) {
+			throw new ProtocolCheckExeption(BytesUtil.bytesToHexString(data));
+		}
 		T809_MessageHeader header = T809_Util.getHeader(reverseBytes);
 		T809_Process<?> process = T809_MessageProcessManager.getProcess(Integer.valueOf(T809_Util.getMessageID(reverseBytes,codes)));
 		log.debug("handle by process "+process.getClass().getName());

@@ -3,6 +3,7 @@ package cn.com.allevel.vms.protocols.tcp.T809;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import cn.com.allevel.vms.common.exception.ProtocolCheckExeption;
 import cn.com.allevel.vms.common.protocols.IMessage;
 import cn.com.allevel.vms.common.protocols.IProtocolAnalysis;
 import cn.com.allevel.vms.common.protocols.common.ProtocolAnalysisFactory;
@@ -68,6 +69,12 @@ public class T809_ProtocolAnalysisTest {
 		assertEquals(116093963, body.getLon());
 		assertEquals(38672378, body.getLat());
 		assertEquals(3, body.getState());
+	}
+
+	@Test(expected = ProtocolCheckExeption.class)
+	public void frameWithWrongCheckCodeIsRefused() throws Exception {
+		// one byte of the IP changed ("203." to "204."), the check code kept
+		unpack(LOGIN.replace("3230332e", "3230342e"));
 	}
 
 	@Test
