@@ -59,6 +59,7 @@ public class T809_0x1005_Process<B extends IMessageBody> extends T809_Process<B>
 		head[17] = 0;// 数据加密标识 (固定为0，不加密)
 		// 数据加密的密钥
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

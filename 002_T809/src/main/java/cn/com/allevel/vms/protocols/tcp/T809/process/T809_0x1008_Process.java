@@ -67,6 +67,7 @@ public class T809_0x1008_Process <B extends IMessageBody> extends T809_Process<B
         head[17]=0;
 
         byte[] ENCRYPT_KEY=  BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY,0,head,18,4);
 
         //定义消息体

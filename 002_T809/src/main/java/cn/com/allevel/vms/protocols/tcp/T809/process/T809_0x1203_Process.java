@@ -161,6 +161,7 @@ public class T809_0x1203_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] ENCRYPT_KEY = BytesUtil
 				.int2bytes4(((T809_MessageHeader) message.getMessageHeader())
 						.getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		// 21,1车牌颜色
 		byte[] body = new byte[29 + gps.size() * 36];

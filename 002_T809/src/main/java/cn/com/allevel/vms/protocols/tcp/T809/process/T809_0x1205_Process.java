@@ -79,6 +79,7 @@ public class T809_0x1205_Process<B extends IMessageBody> extends T809_Process<B>
 		// long; a longer array would overwrite this byte or run past the header.
 		head[17]=0x00;
 		byte [] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		// 28 bytes cover the plate, color, data type and data length. This reply carries no

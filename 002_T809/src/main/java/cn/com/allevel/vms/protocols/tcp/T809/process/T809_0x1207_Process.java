@@ -83,6 +83,7 @@ public class T809_0x1207_Process<B extends IMessageBody> extends T809_Process<B>
 		head[16]=0x00;
 		head[17]=0x00;
 		byte [] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		// 44 bytes are 28 common bytes plus two 8-byte times.

@@ -90,6 +90,7 @@ public class T809_0x1209_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		head[17] = 0x00;// 标记位
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		// 44 = 28 bytes of fixed fields + 16 bytes of data.
 		byte[] body = new byte[44]; // 消息内容

@@ -121,6 +121,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 
 		// 包头 18到21 表示数据加密
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 		// 304 = 28 fixed bytes + 276 bytes of data.

@@ -106,6 +106,7 @@ public class T809_0x120B_Process<B extends IMessageBody> extends T809_Process<B>
 		head[17] = 0x00;// 标记位
 		// 包头 18到21 表示数据加密
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		byte[] body = new byte[32 + ewayBillInfo.length]; // 消息内容
 		byte[] vehicle_No = null;

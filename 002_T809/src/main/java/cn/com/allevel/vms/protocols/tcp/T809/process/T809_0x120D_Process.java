@@ -108,6 +108,7 @@ public class T809_0x120D_Process<B extends IMessageBody> extends T809_Process<B>
         head[17] = 0x0;
         //加密秘钥                    第5步
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
         
         //消息体

@@ -68,6 +68,7 @@ public class T809_0x1302_Process<B extends IMessageBody> extends T809_Process<B>
 		head[17] = 0x0;
 		byte[] ENCRYPT_KEY = BytesUtil
 				.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 		// Body is 2-byte data type, 4-byte data length (always 4), then the 4-byte info id.

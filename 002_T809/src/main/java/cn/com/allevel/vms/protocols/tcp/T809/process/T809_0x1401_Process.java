@@ -78,6 +78,7 @@ public class T809_0x1401_Process<B extends IMessageBody> extends T809_Process<B>
         head[17] = 0x0;
         byte[] ENCRYPT_KEY = BytesUtil
                 .int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
         // 33 bytes: 21 vehicle no, 1 color, 2 data type, 4 data length, 4 supervision id, 1

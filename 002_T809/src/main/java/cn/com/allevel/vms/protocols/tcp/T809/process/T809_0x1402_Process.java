@@ -99,6 +99,7 @@ public class T809_0x1402_Process<B extends IMessageBody> extends T809_Process<B>
         System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
         head[17] = 0x0;
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
         // 47 fixed bytes plus the content: 21 plate, 1 color, 2 type, 4 length, 1 source, 2 warn
         // type, 8 time, 4 info id, 4 info length.

@@ -91,6 +91,7 @@ public class T809_0x1502_Process<B extends IMessageBody> extends T809_Process<B>
 		//加密标识位：00表示报文不加密
 		head[17]=0x00;
 		byte[]ENCRYPT_KEY=BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		//消息体	

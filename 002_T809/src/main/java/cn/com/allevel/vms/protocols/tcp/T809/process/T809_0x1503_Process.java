@@ -92,7 +92,7 @@ public class T809_0x1503_Process<B extends IMessageBody> extends T809_Process<B>
         head[17] = 0x00;
 
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
-        // The key is copied without getBigDWord, so its byte order is whatever int2bytes4 gives.
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 

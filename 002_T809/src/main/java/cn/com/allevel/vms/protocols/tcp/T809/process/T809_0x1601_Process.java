@@ -87,6 +87,7 @@ public class T809_0x1601_Process<B extends IMessageBody> extends T809_Process<B>
         System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
         head[17] = 0x00;
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
         // Body size is 28 fixed bytes plus the GBK payload. The plate number goes into a 21-byte
         // slot, so a plate longer than 21 GBK bytes overruns into the colour and type fields.

@@ -57,6 +57,7 @@ public class T809_0x9001_Process<B extends IMessageBody> extends T809_Process<B>
         byte ENCRYPT_FLAG = 0;
         head[17] = ENCRYPT_FLAG;
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
         //消息体

@@ -60,6 +60,7 @@ public class T809_0x9002_Process<B extends IMessageBody> extends T809_Process<B>
 
         head[17] = 0x00;
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
         byte body = ((T809_0x9002) message.getMessageBody()).getRESULT();

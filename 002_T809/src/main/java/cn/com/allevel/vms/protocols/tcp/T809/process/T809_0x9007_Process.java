@@ -87,6 +87,7 @@ public class T809_0x9007_Process<B extends IMessageBody> extends
 		byte[] ENCRYPT_KEY = BytesUtil
 		.int2bytes4(((T809_MessageHeader) message
 				.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18,
 				4);
 		//消息体

@@ -108,6 +108,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     // Only the first 4 bytes are copied, filling offsets 18 to 21, the end of the header.
     byte[] ENCRYPT_KEY =
         BytesUtil.int2bytes4 (((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+    ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
     System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
     // -----------消息体----------

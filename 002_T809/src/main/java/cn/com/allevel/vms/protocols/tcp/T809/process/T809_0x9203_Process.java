@@ -101,7 +101,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     head[15] = 0;
     head[16] = 0;
     head[17] = 0;
-    // The key uses intToByteArray here, where 0x9202 and 0x9204 use int2bytes4.
+    // The key uses intToByteArray, big-endian like the other header fields.
     byte[] ENCRYPT_KEY = BytesUtil.intToByteArray(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
     System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 

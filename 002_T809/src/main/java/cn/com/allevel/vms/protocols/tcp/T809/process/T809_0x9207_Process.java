@@ -77,6 +77,7 @@ public class T809_0x9207_Process<B extends IMessageBody> extends T809_Process<B>
         head[17] = 0x00;//加密标识
         //构造加密密钥
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
         //组装数据体

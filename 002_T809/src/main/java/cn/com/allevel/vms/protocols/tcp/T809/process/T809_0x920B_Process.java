@@ -75,6 +75,7 @@ public class T809_0x920B_Process<B extends IMessageBody> extends T809_Process<B>
         head[16] = (byte) 0x00;
         head[17] = 0x00;// ENCRYPT_FLAG
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());// encryption key
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
         // body, 28 bytes
         byte[] body = new byte[28];

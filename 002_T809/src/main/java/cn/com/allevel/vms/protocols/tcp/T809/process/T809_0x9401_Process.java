@@ -111,6 +111,7 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		head[17] = 0;//保留
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());//加密密钥
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		// 120 bytes: 28 vehicle header + 92 data. Unused tail bytes of the string slots stay zero.

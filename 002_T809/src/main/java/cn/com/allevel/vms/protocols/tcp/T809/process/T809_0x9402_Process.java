@@ -104,6 +104,7 @@ public class T809_0x9402_Process<B extends IMessageBody> extends T809_Process<B>
 		head[16] = 0;
 		head[17] = 0;//保留
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());//加密密钥
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		//							VEHICLE_NO  VEHICLE_COLOR DATA_TYPE DATA_LENGTH                  DATA

@@ -81,6 +81,7 @@ public class T809_0x9501_Process<B extends IMessageBody> extends T809_Process<B>
 		head[16] = 0;
 		head[17] = 0;
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 		// The body is 28 common bytes plus 20 phone bytes. A plate over 21 GBK bytes or a phone

@@ -117,8 +117,7 @@ public class T809_0x9503_Process<B extends IMessageBody> extends T809_Process<B>
         head[17] = 0x00;
 
         byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());//加密密钥
-        // The key is copied in int2bytes4 order without the big-endian swap applied to the other
-        // numeric fields.
+        ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
         //3、组包主体消息
