@@ -148,9 +148,9 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		// Each field is copied at its fixed offset with zero padding after it. Each encoded field
-		// must fit its slot, e.g. a driver name of at most 16 GBK bytes.
-		System.arraycopy(driverName, 0, body, 28, driverName.length);
+		// Each field is copied at its fixed offset with zero padding after it. The ID and licence
+		// must fit their slots; the two names are cut to their 16 and 200 bytes.
+		System.arraycopy(driverName, 0, body, 28, Math.min(driverName.length, 16));
 		// Driver ID and licence use the platform default charset, unlike the GBK name fields.
 		byte[] driverId = body120A.getDriver_Id().getBytes();
 		System.arraycopy(driverId, 0, body, 44, driverId.length);
@@ -162,7 +162,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		System.arraycopy(orgName, 0, body, 104, orgName.length);
+		System.arraycopy(orgName, 0, body, 104, Math.min(orgName.length, 200));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] mes = null;
 		try {

@@ -136,8 +136,9 @@ public class T809_0x120C_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		// Each field is copied at its own length, so text longer than its slot runs into the next
-		// field, or past 304 bytes. Shorter text leaves zero padding behind it.
+		// The plate, ID and licence are copied at their own length, so text longer than its slot
+		// runs into the next field; the two names are cut to their slots. Shorter text leaves zero
+		// padding behind it.
 		System.arraycopy(vehicle_No, 0, body, 0, vehicle_No.length);
 		//车牌颜色
 		byte vehicle_Color = body120C.getVEHICLE_COLOR();
@@ -156,7 +157,7 @@ public class T809_0x120C_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		System.arraycopy(driverName, 0, body, 28, driverName.length);
+		System.arraycopy(driverName, 0, body, 28, Math.min(driverName.length, 16));
 		//驾驶员身份证编码
 		byte[] driverId = body120C.getDriver_Id().getBytes();
 		System.arraycopy(driverId, 0, body, 44, driverId.length);
@@ -170,7 +171,7 @@ public class T809_0x120C_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} 
-		System.arraycopy(orgName, 0, body, 104, orgName.length);        
+		System.arraycopy(orgName, 0, body, 104, Math.min(orgName.length, 200));        
         
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] mes = null;

@@ -164,7 +164,7 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32).
+		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32, a longer email is cut).
 		// The name is GBK, as parsing decodes it; parsing reads tel and email as US-ASCII.
 		System.arraycopy(SuperVisor, 0, body, 52, SuperVisor.length);
 				
@@ -172,7 +172,7 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(SuperVision_Tel, 0, body, 68, SuperVision_Tel.length);
 				
 		byte[] SuperVision_Emal = body9401.getSuperVision_Emal().getBytes();
-		System.arraycopy(SuperVision_Emal, 0, body, 88, SuperVision_Emal.length);
+		System.arraycopy(SuperVision_Emal, 0, body, 88, Math.min(SuperVision_Emal.length, 32));
 		
 				
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
