@@ -76,16 +76,12 @@ public class T809_CodecTest {
 		String id = Integer.toHexString((Integer) src.getMessageID());
 		assertEquals(id, src.getClass(), d.getClass());
 		assertEquals(id + " length", raw.length, ((T809_MessageHeader) m.getMessageHeader()).getLength());
+		assertEquals(id + " centre", 10000003, ((T809_MessageHeader) m.getMessageHeader()).getGnsscentrid());
 		for (Method g : src.getClass().getMethods()) {
 			String k = g.getName();
 			if (k.startsWith("get") && g.getParameterTypes().length == 0 && !k.matches("getClass|getDATA.*|getGPSInfo")
 					&& !(src instanceof T809_0x1203 && g.getReturnType() == List.class)) {
-				Object want = g.invoke(src);
-				if (src instanceof T809_0x1002 && k.equals("getVERIFY_CODE")) {
-					// 0x1002 的校验码未经 getBigDWord，按小端写出（见其 packData 的注释）
-					want = Integer.reverseBytes((Integer) want);
-				}
-				assertEquals(id + " " + k, n(want), n(g.invoke(d)));
+				assertEquals(id + " " + k, n(g.invoke(src)), n(g.invoke(d)));
 			}
 		}
 		if (find(d, "setDATA_TYPE") != null) {
@@ -116,11 +112,10 @@ public class T809_CodecTest {
 				b(new T809_0x1007(), "ERROR_CODE", (byte) 1), b(new T809_0x1008(), "REASON_CODE", (byte) 2),
 				b(new T809_0x1201(), "Plateform_Id", "12345678901".getBytes(), "Producer_Id", "PRODUCER001".getBytes(),
 						"Terminal_Model_Type", "MODEL-0123456789ABCD".getBytes(), "Terminal_Id", "T000001".getBytes(), "Terminal_Simcode", "013800000000"), // 12 位 SIM：组包时补 "0" 取后 12 位
-				pos(new T809_0x1202(), "Vec3", 12345), // 里程按 short 解析，取 short 范围内的值
+				pos(new T809_0x1202(), "Vec3", 123456), // 里程超出 short 范围
 				b(new T809_0x1205()), b(new T809_0x1206()), b(new T809_0x1207(), "Start_Time", T, "End_Time", T + 3600000),
 				b(new T809_0x1208()), b(new T809_0x1209(), "Start_Time", T, "End_Time", T + 3600000),
-				// 0x120A 按 US-ASCII 解车牌
-				b(new T809_0x120A(), "VEHICLE_NO", "JE3810", "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
+				b(new T809_0x120A(), "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
 				b(new T809_0x120B(), "Ewaybill_Length", 7, "Ewaybill_Info", "运单001"),
 				b(new T809_0x120C(), "Driver_Name", "张三", "Driver_Id", "130102199001011234", "Licence", "LIC0001", "Org_Name", "运输公司"),
 				b(new T809_0x120D(), "Ewaybill_Length", 7, "Ewaybill_Info", "运单001"),
@@ -139,29 +134,34 @@ public class T809_CodecTest {
 				b(new T809_0x9001(), "VERIFY_CODE", 12345678), b(new T809_0x9002(), "RESULT", (byte) 1),
 				b(new T809_0x9003(), "VERIFY_CODE", 12345678), b(new T809_0x9004()), b(new T809_0x9005()), b(new T809_0x9006()),
 				b(new T809_0x9007(), "REASON_CODE", (byte) 1), b(new T809_0x9008(), "REASON_CODE", (byte) 2),
-				pos(new T809_0x9202(), "Vec3", (short) 12345),
-				pos(new T809_0x9203(), "Vec3", (short) 12345, "Gnss_CNT", (byte) 1),
-				b(new T809_0x9204(), "Car_Info", "car info"),
+				pos(new T809_0x9202(), "Vec3", 123456),
+				pos(new T809_0x9203(), "Vec3", 123456, "Gnss_CNT", (byte) 1),
+				b(new T809_0x9204(), "Car_Info", "车辆静态信息"),
 				b(new T809_0x9205(), "Reason_Code", (byte) 1), b(new T809_0x9206(), "Reason_Code", (byte) 2),
 				b(new T809_0x9207(), "Result", (byte) 1), b(new T809_0x9208(), "Result", (byte) 2), b(new T809_0x9209(), "Result", (byte) 3),
 				b(new T809_0x920A()), b(new T809_0x920B()),
-				b(new T809_0x9301(), "Object_Type", (byte) 1, "Object_Id", "000000000001", "Info_Id", 7, "Info_Length", 5, "Info_Content", "hello"),
-				b(new T809_0x9302(), "Object_Type", (byte) 2, "Object_Id", "000000000002", "Info_Id", 8, "Info_Length", 5, "Info_Content", "world"),
+				b(new T809_0x9301(), "Object_Type", (byte) 1, "Object_Id", "000000000001", "Info_Id", 7, "Info_Length", 4, "Info_Content", "查岗"),
+				b(new T809_0x9302(), "Object_Type", (byte) 2, "Object_Id", "000000000002", "Info_Id", 8, "Info_Length", 4, "Info_Content", "应答"),
 				b(new T809_0x9401(), "Warn_Src", (byte) 1, "Warn_Type", (short) 2, "Warn_Time", T, "SuperVision_Id", 9, "SuperVision_EndTime", T + 1,
-						"SuperVision_Level", (byte) 1, "SuperVisor", "Li", "SuperVision_Tel", "13800000000", "SuperVision_Emal", "a@b.cn"),
-				b(new T809_0x9402(), "Warn_Src", (byte) 1, "Warn_Type", (short) 2, "Warn_Time", T, "Warn_Length", 5, "Warn_Content", "alarm"),
-				b(new T809_0x9403(), "Warn_Src", (byte) 2, "Warn_Type", (short) 3, "Warn_Time", T, "Warn_Length", 5, "Warn_Content", "alarm"),
+						"SuperVision_Level", (byte) 1, "SuperVisor", "李四", "SuperVision_Tel", "13800000000", "SuperVision_Emal", "a@b.cn"),
+				b(new T809_0x9402(), "Warn_Src", (byte) 1, "Warn_Type", (short) 2, "Warn_Time", T, "Warn_Length", 4, "Warn_Content", "超速"),
+				b(new T809_0x9403(), "Warn_Src", (byte) 2, "Warn_Type", (short) 3, "Warn_Time", T, "Warn_Length", 4, "Warn_Content", "超速"),
 				b(new T809_0x9501(), "Monitor_Tel", "13800000000"),
 				b(new T809_0x9502(), "Lens_Id", (byte) 1, "Size", (byte) 2),
 				b(new T809_0x9503(), "Msg_Sequence", 3, "Msg_Priority", (byte) 1, "Msg_Length", 4, "Msg_Content", "报文"),
 				b(new T809_0x9504(), "Command_Type", (byte) 1),
-				b(new T809_0x9505(), "Authenication_Code", ten, "Access_Point_Name", "cmnet", "UserName", "user", "PassWord", "pass",
+				b(new T809_0x9505(), "Authenication_Code", ten, "Access_Point_Name", "移动网", "UserName", "用户", "PassWord", "pass",
 						"Server_Ip", "127.0.0.1", "Tcp_Port", (short) 8080, "Udp_Port", (short) 8081, "End_Time", T),
 				b(new T809_0x9601()) };
 		T809_ProtocolAnalysis a = new T809_ProtocolAnalysis();
 		for (CommonMessageBody c : cases) {
 			check(a, c, pack(a, c, 0));
+			// 头中带加密标识和密钥：组包不加密消息体，解出的字段不变
+			check(a, c, pack(a, c, 123456));
 		}
+		// 0x9203 只带一条定位记录，数量与数据长度一致
+		T809_0x9203 resent = (T809_0x9203) a.unpack(pack(a, pos(new T809_0x9203(), "Gnss_CNT", (byte) 2), 0)).getMessageBody();
+		assertEquals(resent.getDATA_LENGTH(), 1 + 36 * resent.getGnss_CNT());
 		// 0x1203 的定位记录按原始字节列表解出
 		T809_0x1203 d = (T809_0x1203) check(a, gps, pack(a, gps, 0));
 		List<?>[] cols = { d.getLon(), d.getLat(), d.getVec1(), d.getVec2(), d.getVec3(), d.getDirection(), d.getAltitude(), d.getState(), d.getAlarm() };
@@ -179,8 +179,9 @@ public class T809_CodecTest {
 	public void encryptedFrame() throws Exception {
 		T809_ProtocolAnalysis a = new T809_ProtocolAnalysis(CODES);
 		CommonMessageBody src = pos(new T809_0x1202(), "Vec3", 12345);
-		// 组包不加密消息体：按头中的密钥和分析器的加密因子加密消息体，重算校验码再转义
+		// 组包不加密消息体：按头中的密钥和分析器的加密因子加密消息体，置加密标识，重算校验码再转义
 		byte[] raw = T809_Util.reverseEscapeData(pack(a, src, 123456));
+		raw[18] = 1;
 		byte[] body = BytesUtil.cutBytes(23, raw.length - 26, raw);
 		byte[] plain = body.clone();
 		T809_Util.encrypt(123456, body, CODES[0], CODES[1], CODES[2]);
@@ -206,6 +207,16 @@ public class T809_CodecTest {
 		// 0x5e 后不是 01/02 时原样保留一次
 		byte[] lone = { 0x5b, 0x5e, 0x03, 0x5d };
 		assertArrayEquals(lone, T809_Util.reverseEscapeData(lone));
+	}
+
+	/** 车牌按 GBK 解出：只解析不组包的类型直接调 getBody */
+	@Test
+	public void plateDecodersReadGbk() throws Exception {
+		byte[] data = Arrays.copyOf(PLATE.getBytes("GBK"), 304);
+		for (int id : new int[] { 0x1200, 0x120A, 0x1400, 0x1500, 0x1600, 0x9400, 0x9500, 0x9600 }) {
+			Object body = T809_MessageProcessManager.getProcess(id).getBody(null, data);
+			assertEquals(Integer.toHexString(id), PLATE, n(body.getClass().getMethod("getVEHICLE_NO").invoke(body)));
+		}
 	}
 
 	static byte[] login() throws Exception {

@@ -61,15 +61,15 @@ public class T809_0x1002_Process<B extends IMessageBody> extends T809_Process<B>
 		head[17] = 0;// 数据加密标识 (固定为0，不加密)
 		// 数据加密的密钥
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, ENCRYPT_KEY.length);
 		
 		byte[] body = new byte [5];
 		// 应答结果
 		byte RESUL = ((T809_0x1002) message.getMessageBody()).getRESUL();
 		body[0] = RESUL;
-		// Unlike the other int fields, the verification code is copied without the getBigDWord
-		// step. The byte order is whatever int2bytes4 produces.
 		byte[] VERIFY_CODE = BytesUtil.int2bytes4(((T809_0x1002) message.getMessageBody()).getVERIFY_CODE()); 
+		VERIFY_CODE = BytesUtil.getBigDWord(0, VERIFY_CODE);
 		System.arraycopy(VERIFY_CODE, 0, body, 1, VERIFY_CODE.length);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

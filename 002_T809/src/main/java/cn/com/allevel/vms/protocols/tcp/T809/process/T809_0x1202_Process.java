@@ -42,8 +42,6 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] lat = BytesUtil.cutBytes(40, 4, messageBodyBytes);
 		byte[] vec1 = BytesUtil.getWord(44, messageBodyBytes);
 		byte[] vec2 = BytesUtil.getWord(46, messageBodyBytes);
-		// The mileage field is 4 bytes but is parsed as a short, so only part of it reaches the
-		// setter.
 		byte[] vec3 = BytesUtil.cutBytes(48, 4, messageBodyBytes);
 		byte[] direction = BytesUtil.getWord(52, messageBodyBytes);
 		byte[] altitude = BytesUtil.getWord(54, messageBodyBytes);
@@ -64,7 +62,7 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		body.setLat(BytesUtil.parseBytesToInt(lat));
 		body.setVec1(BytesUtil.parseBytesToShort(vec1));
 		body.setVec2(BytesUtil.parseBytesToShort(vec2));
-		body.setVec3(BytesUtil.parseBytesToShort(vec3));
+		body.setVec3(BytesUtil.parseBytesToInt(vec3));
 		body.setDirection(BytesUtil.parseBytesToShort(direction));
 		body.setAltitude(BytesUtil.parseBytesToShort(altitude));
 		body.setState(BytesUtil.parseBytesToInt(state));
@@ -104,8 +102,8 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		// 17,1 报文加密标识位
 		// 18,4 数据加密密钥
-		byte ENCRYPT_FLAG = ((T809_MessageHeader) message.getMessageHeader())
-				.getEncryptFlag();
+		// The body is sent unencrypted, so the flag is 0 as in the sibling classes.
+		byte ENCRYPT_FLAG = 0;
 		head[17] = ENCRYPT_FLAG;
 		byte[] ENCRYPT_KEY = BytesUtil
 				.int2bytes4(((T809_MessageHeader) message.getMessageHeader())

@@ -45,8 +45,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		byte[] org_Name = BytesUtil.cutBytes(104, 200, data);
 
 		try {
-			// The plate is decoded here as US-ASCII, but packData encodes it as GBK.
-			body.setVEHICLE_NO(new String(VEHICLE_NO, "US-ASCII"));
+			body.setVEHICLE_NO(new String(VEHICLE_NO, "GBK"));
 		} catch (UnsupportedEncodingException e) {
 			log.warn("", e);
 		}
@@ -122,6 +121,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 
 		// 包头 18到21 表示数据加密
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 		// 304 = 28 fixed bytes + 276 bytes of data.
@@ -148,9 +148,9 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		// Each field is copied at its fixed offset with zero padding after it. Each encoded field
-		// must fit its slot, e.g. a driver name of at most 16 GBK bytes.
-		System.arraycopy(driverName, 0, body, 28, driverName.length);
+		// Each field is copied at its fixed offset with zero padding after it. The ID and licence
+		// must fit their slots; the two names are cut to their 16 and 200 bytes.
+		System.arraycopy(driverName, 0, body, 28, Math.min(driverName.length, 16));
 		// Driver ID and licence use the platform default charset, unlike the GBK name fields.
 		byte[] driverId = body120A.getDriver_Id().getBytes();
 		System.arraycopy(driverId, 0, body, 44, driverId.length);
@@ -162,7 +162,7 @@ public class T809_0x120A_Process<B extends IMessageBody> extends T809_Process<B>
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		System.arraycopy(orgName, 0, body, 104, orgName.length);
+		System.arraycopy(orgName, 0, body, 104, Math.min(orgName.length, 200));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] mes = null;
 		try {

@@ -66,7 +66,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     body.setLat(BytesUtil.parseBytesToInt(lat));
     body.setVec1(BytesUtil.parseBytesToShort(vec1));
     body.setVec2(BytesUtil.parseBytesToShort(vec2));
-    body.setVec3(BytesUtil.parseBytesToShort(vec3));
+    body.setVec3(BytesUtil.parseBytesToInt(vec3));
     body.setDirection(BytesUtil.parseBytesToShort(direction));
     body.setAltitude(BytesUtil.parseBytesToShort(altitude));
     body.setState(BytesUtil.parseBytesToInt(state));
@@ -97,7 +97,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     // As a signed byte, -110 is 0x92. With the 0x00 after it, these two bytes form the message id.
     head[8] = -110;// 消息id字节
     head[9] = 0;
-    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);// 中心地址 字节
     System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
     // The version flag is copied at its own length starting at offset 14. Byte 17 follows it, so
@@ -108,6 +108,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     // Only the first 4 bytes are copied, filling offsets 18 to 21, the end of the header.
     byte[] ENCRYPT_KEY =
         BytesUtil.int2bytes4 (((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+    ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
     System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
     // -----------消息体----------

@@ -65,7 +65,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     body.setLat(BytesUtil.parseBytesToInt(lat));
     body.setVec1(BytesUtil.parseBytesToShort(vec1));
     body.setVec2(BytesUtil.parseBytesToShort(vec2));
-    body.setVec3(BytesUtil.parseBytesToShort(vec3));
+    body.setVec3(BytesUtil.parseBytesToInt(vec3));
     body.setDirection(BytesUtil.parseBytesToShort(direction));
     body.setAltitude(BytesUtil.parseBytesToShort(altitude));
     body.setState(BytesUtil.parseBytesToInt(state));
@@ -92,7 +92,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     head[7] = MSG_SN[0];
     head[8] = -110;
     head[9] = 0;
-    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
     System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
     // The version flag is written here as the fixed bytes 1, 0, 0, not taken from the message
@@ -101,7 +101,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     head[15] = 0;
     head[16] = 0;
     head[17] = 0;
-    // The key uses intToByteArray here, where 0x9202 and 0x9204 use int2bytes4.
+    // The key uses intToByteArray, big-endian like the other header fields.
     byte[] ENCRYPT_KEY = BytesUtil.intToByteArray(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
     System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
@@ -125,8 +125,8 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     byte[] data_Length = BytesUtil.int2bytes4(37);
     data_Length = BytesUtil.getBigDWord(0, data_Length);
     System.arraycopy(data_Length, 0, body, 24, data_Length.length);
-    // Only a single count byte is written, and only one position record follows it.
-    byte gnss_Cnt = body9203.getGnss_CNT();
+    // The body holds one position record, so the count is 1.
+    byte gnss_Cnt = 1;
     body[28] = gnss_Cnt;
     byte excrypt = body9203.getExcrypt();
     body[29] = excrypt;

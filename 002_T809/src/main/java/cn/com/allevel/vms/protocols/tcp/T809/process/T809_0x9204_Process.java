@@ -60,9 +60,13 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     T809_0x9204 body9204 = (T809_0x9204) message.getMessageBody();
 
     byte[] head = new byte[22];
-    // These bytes use the default charset, while the plate uses GBK. The same array sets both
-    // length fields and the body size.
-    byte[] carInfo = body9204.getCar_Info().getBytes();
+    // GBK bytes, like the plate. The same array sets both length fields and the body size.
+    byte[] carInfo = null;
+    try {
+      carInfo = body9204.getCar_Info().getBytes("GBK");
+    } catch (UnsupportedEncodingException e1) {
+      e1.printStackTrace();
+    }
     // 54 = 1 flag + 22 header + 28 fixed body bytes + 3 trailing bytes. For example, 100 bytes of
     // info gives 154.
     byte[] datalength = BytesUtil.int2bytes4(54 + carInfo.length);
@@ -76,7 +80,7 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     head[7] = MSG_SN[0];
     head[8] = -110;
     head[9] = 0;
-    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+    byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
     System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
     head[14] = 1;
@@ -84,6 +88,7 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     head[16] = 0;
     head[17] = 0;
     byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+    ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
     System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
     // The body is the 28 fixed bytes followed by the info bytes. With empty info it is just the

@@ -111,6 +111,7 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		head[17] = 0;//保留
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader)message.getMessageHeader()).getEncryptKey());//加密密钥
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 		
 		// 120 bytes: 28 vehicle header + 92 data. Unused tail bytes of the string slots stay zero.
@@ -157,16 +158,21 @@ public class T809_0x9401_Process<B extends IMessageBody> extends T809_Process<B>
 		body[51] = SuperVision_Level;
 				
 		//姓名+电话+email
-		byte[] SuperVisor = body9401.getSuperVisor().getBytes();
-		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32). These use the default
-		// charset, while parsing decodes the name as GBK and the others as US-ASCII.
+		byte[] SuperVisor = null;
+		try {
+			SuperVisor = body9401.getSuperVisor().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		// Fixed slots: name 52-67 (16), tel 68-87 (20), email 88-119 (32, a longer email is cut).
+		// The name is GBK, as parsing decodes it; parsing reads tel and email as US-ASCII.
 		System.arraycopy(SuperVisor, 0, body, 52, SuperVisor.length);
 				
 		byte[] SuperVision_Tel = body9401.getSuperVision_Tel().getBytes();
 		System.arraycopy(SuperVision_Tel, 0, body, 68, SuperVision_Tel.length);
 				
 		byte[] SuperVision_Emal = body9401.getSuperVision_Emal().getBytes();
-		System.arraycopy(SuperVision_Emal, 0, body, 88, SuperVision_Emal.length);
+		System.arraycopy(SuperVision_Emal, 0, body, 88, Math.min(SuperVision_Emal.length, 32));
 		
 				
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

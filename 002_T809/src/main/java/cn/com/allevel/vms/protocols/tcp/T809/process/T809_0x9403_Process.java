@@ -68,10 +68,14 @@ public class T809_0x9403_Process<B extends IMessageBody> extends T809_Process<B>
 	protected byte[] packData(CommonMessage<B> message) {
 		T809_0x9403 body9403 = (T809_0x9403) message.getMessageBody();
 		byte[] head = new byte[22];
-		// getBytes() with no charset uses the platform default, while the plate is encoded as GBK.
-		// The text length and the copied bytes both come from this one array, so they agree with
-		// each other.
-		byte[] warnContent = body9403.getWarn_Content().getBytes();
+		// GBK, like the plate. The text length and the copied bytes both come from this one array,
+		// so they agree with each other.
+		byte[] warnContent = null;
+		try {
+			warnContent = body9403.getWarn_Content().getBytes("GBK");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		// The total frame length is 69 + text: 1 start byte, 22 header bytes, 43 fixed body bytes,
 		// 2 CRC bytes and 1 end byte. For example, 10 bytes of text gives 79.
 		byte[] datalength = BytesUtil.int2bytes4(69 + warnContent.length);
@@ -87,15 +91,14 @@ public class T809_0x9403_Process<B extends IMessageBody> extends T809_Process<B>
 		head[7] = MSG_SN[0];
 		head[8] = (byte) 0x94;
 		head[9] = 0;
-		// The GNSS centre ID here is a fixed number rather than the header's value, which 0x9501
-		// and 0x9502 use.
-		byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(26050018);
+		byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
 		MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
 		System.arraycopy(MSG_GNSSCENTERID, 0, head, 10, MSG_GNSSCENTERID.length);
 		byte[] VERSION_FLAG = ((T809_MessageHeader) message.getMessageHeader()).getVersonFlag();
 		System.arraycopy(VERSION_FLAG, 0, head, 14, VERSION_FLAG.length);
 		head[17] = 0;
 		byte[] ENCRYPT_KEY = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getEncryptKey());
+		ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
 		System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
 		byte[] body = new byte[43 + warnContent.length];
