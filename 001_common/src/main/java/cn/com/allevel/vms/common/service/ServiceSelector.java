@@ -15,7 +15,6 @@ import org.apache.zookeeper.data.Stat;
 
 public class ServiceSelector {
 	private ZooKeeper zk = null;
-	private int num = 0;
 	private volatile List<String> serviceList = null;
 	private String localName = null;
 	private String serviceName = null;
@@ -82,7 +81,6 @@ public class ServiceSelector {
 		// Passing true uses the default watcher, SelectorWatcher, which refreshes the list on
 		// child changes.
 		serviceList = zk.getChildren("/" + this.serviceName, true);
-		num = serviceList.size();
 		log.debug(localName + " init!");
 	}
 
@@ -117,7 +115,6 @@ public class ServiceSelector {
 				try {
 					serviceList = zk.getChildren("/" + serviceName, true);
 					log.debug("service change to " + serviceList);
-					num = serviceList.size();
 				} catch (Exception e) {
 					log.warn("", e);
 					// 断线时没有读到，监视也没有重新注册：1 秒后再读
