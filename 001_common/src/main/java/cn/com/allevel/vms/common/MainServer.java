@@ -80,7 +80,7 @@ public abstract class MainServer implements IServer {
             threadConfig = rootElement.getAttribute("threadConfig");
             this.serverName = rootElement.getAttribute("name");
             /* serverName，ip添加到MDC,用于日志的获取 */
-            MDC.put("ip", InetAddress.getLocalHost().getHostAddress().toString());
+            MDC.put("ip", InetAddress.getLocalHost().getHostAddress());
             MDC.put("serverName", serverName);
             // 初始化connectName
             List connectList = rootElement.getChildElements("connectname");

@@ -459,7 +459,6 @@ public class HBaseCRUD {
      */
     public GPSInfo getLastPointByID(String vid, Date startTime, Date endTime) {
         Map<String, GPSInfo> map = new HashMap<>();
-        String vihecleID = vid;
         try {
             List<GPSInfo> list = scanHistroyDate(vid, startTime, endTime);
             if (list.size() == 0) {
@@ -475,7 +474,7 @@ public class HBaseCRUD {
         } catch (ParseException e2) {
             e2.printStackTrace();
         }
-        return map.get(vihecleID);
+        return map.get(vid);
     }
 
     /**
@@ -668,15 +667,15 @@ public class HBaseCRUD {
         StringBuilder sb = new StringBuilder(String.valueOf(format2.format(startTime)));
         // StringUtil.padding is called with "0" and 3 here and with 4 for latitude, giving the
         // fixed key widths described above.
-        sb.append(StringUtil.padding(new StringBuilder(String.valueOf(intMinlon)).toString(), "0", 3));
-        sb.append(StringUtil.padding(new StringBuilder(String.valueOf(intMinlat)).toString(), "0", 4));
+        sb.append(StringUtil.padding(String.valueOf(intMinlon), "0", 3));
+        sb.append(StringUtil.padding(String.valueOf(intMinlat), "0", 4));
         // The start suffix of zeros and the stop suffix of nines span the trailing 8 key
         // characters.
         sb.append("00000000");
         String startRow = sb.toString();
         StringBuilder sb2 = new StringBuilder(String.valueOf(format2.format(endTime)));
-        sb2.append(StringUtil.padding(new StringBuilder(String.valueOf(intMaxlon)).toString(), "0", 3));
-        sb2.append(StringUtil.padding(new StringBuilder(String.valueOf(intMaxlat)).toString(), "0", 4));
+        sb2.append(StringUtil.padding(String.valueOf(intMaxlon), "0", 3));
+        sb2.append(StringUtil.padding(String.valueOf(intMaxlat), "0", 4));
         sb2.append("99999999");
         String stopRow = sb2.toString();
         FilterList filtList = new FilterList(new Filter[0]);

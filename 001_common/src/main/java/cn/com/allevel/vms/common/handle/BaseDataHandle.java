@@ -73,7 +73,7 @@ public class BaseDataHandle {
 		long taskid = this.taskID.incrementAndGet();
 		// When the counter reaches Long.MAX_VALUE it restarts at 0, so the next ID is 1 and never
 		// goes negative.
-		if (taskid == 9223372036854775807L) {
+		if (taskid == Long.MAX_VALUE) {
 			this.taskID.set(0L);
 		}
 		return taskid;

@@ -20,7 +20,7 @@ public class MessageConnect {
 	}
 	public Object  receiveMessage() throws InterruptedException{
 		// Blocks until a message arrives.
-		return (Object)linkq.take();
+		return linkq.take();
 	}
 	
 	public int  getMessageSize(){

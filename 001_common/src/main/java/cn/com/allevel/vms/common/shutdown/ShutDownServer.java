@@ -32,7 +32,7 @@ public class ShutDownServer {
 		if (!blindPort) {
 			InetAddress addr = null;
 			addr = InetAddress.getLocalHost();
-			String ip = addr.getHostAddress().toString(); // 获得本机IP
+			String ip = addr.getHostAddress(); // 获得本机IP
 
 			log.debug("ip:" + ip);
 

@@ -109,7 +109,7 @@ public abstract class guavaUtil {
     	if(object != null && deleteObject != object){
     		notification.getKey();
     		notification.getValue();
-    		infoPlant((String)notification.getKey(),notification.getValue());
+    		infoPlant(notification.getKey(),notification.getValue());
     		log.error("返回给前台，终端超时响应了");
     	}else{
     		log.error("终端已经响应了");

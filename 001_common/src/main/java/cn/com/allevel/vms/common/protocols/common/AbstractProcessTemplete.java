@@ -87,7 +87,7 @@ public abstract class AbstractProcessTemplete implements IProcessTemplete {
 		IMessageHeader head = null;
 		try {
 			// The reply body class needs an accessible no-argument constructor.
-			body = (R) returnClass.newInstance();
+			body = returnClass.newInstance();
 		} catch (InstantiationException e) {
 			log.warn("", e);
 			return null;
@@ -140,7 +140,7 @@ public abstract class AbstractProcessTemplete implements IProcessTemplete {
 		M body = null;
 		IMessageHeader header = null;
 		try {
-			body = (M) returnClass.newInstance();
+			body = returnClass.newInstance();
 		} catch (InstantiationException e) {
 			log.warn("", e);
 			return null;

@@ -1220,7 +1220,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                            if ((gpsInfo.getAlarmTag() >> i & 1) > 0) {
 	                                // A bit not listed in this vehicle's ",i," flag string is
 	                                // cleared from the tag but still produces an alarm record.
-	                                if (!alarmFlag.contains(String.valueOf(new StringBuilder(",").append(i).append(",")))) {
+	                                if (!alarmFlag.contains("," + i + ",")) {
 	                                    gpsInfo.setAlarmTag(gpsInfo.getAlarmTag() ^ (long) Math.pow(2, i));
 	                                }
 	                                AlarmInfo al = new AlarmInfo();
@@ -1240,7 +1240,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                                // Alarm type is the bit index, zero-padded to two digits. For
 	                                // example, bit 5 becomes "05".
 	                                al.setAlarmType(StringUtil.padding(String.valueOf(i), "0", 2));
-	                                al.setDistance(Double.valueOf(gpsInfo.getMileage()));
+	                                al.setDistance(gpsInfo.getMileage());
 	                                al.setMileage(gpsInfo.getMileage());
 	                                al.setUploadType(UploadDataType.ALARM.ordinal());
 	                                try {
@@ -1323,7 +1323,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 		                    PushGPSDataRequest req = new PushGPSDataRequest();
 		                    // The request ID is the current epoch millis as text, so two requests
 		                    // in the same millisecond share an ID.
-		                    req.setRequestID(new StringBuilder(String.valueOf(new Date().getTime())).toString());
+		                    req.setRequestID(String.valueOf(new Date().getTime()));
 		                    req.setGpsinfo(gpsInfo);
 		                    try {
 		                        sendToAlarmConnect(req);
