@@ -852,8 +852,6 @@ public class HBaseCRUD {
     public List<GPSInfo> scanHistroyDateWriteFile(String vehicleID, Date startTime, Date endTime) throws IOException, ParseException {
         List<GPSInfo> gpsList = new ArrayList<>();
         DateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
-        // This formatter is created and discarded.
-        new SimpleDateFormat("yyyyMMdd");
         HTableInterface GPSTable = connection.getTable("D_GPSINFO");
         StringBuilder sb = new StringBuilder(String.valueOf(vehicleID));
         sb.append(format2.format(startTime));

@@ -107,8 +107,6 @@ public abstract class guavaUtil {
     private boolean toInfoPlant(RemovalNotification<String, Object> notification) {
     	Object object = notification.getValue();
     	if(object != null && deleteObject != object){
-    		notification.getKey();
-    		notification.getValue();
     		infoPlant(notification.getKey(),notification.getValue());
     		log.error("返回给前台，终端超时响应了");
     	}else{

@@ -814,7 +814,6 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
     }
 
     private void sendTimeOutCommand(RemovalNotification<String, DCommandInfo> commandInfo) {
-        commandInfo.getKey();
         DCommandInfo plateCommand = commandInfo.getValue();
         log.debug("GuavaCache sendTerminalCommand TimeOut VehicleID : " + plateCommand.getVehicleId());
         DTerminalCommandResponse dtcr = new DTerminalCommandResponse();
