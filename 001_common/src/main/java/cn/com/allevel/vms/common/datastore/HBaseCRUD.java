@@ -123,7 +123,7 @@ public class HBaseCRUD {
      * Opens a handle on the named table for each call and closes it after the flush.
      */
     public int putGPSData(String tableName, GPSInfo gpsinfo) throws Exception {
-        HTableInterface DataTable2 = connection.getTable(tableName);
+        HTableInterface table = connection.getTable(tableName);
         StringBuilder sb = new StringBuilder(String.valueOf(gpsinfo.getVehicleID()));
         sb.append(format.get().format(gpsinfo.getgTime()));
         String rowKey = sb.toString();
@@ -133,11 +133,11 @@ public class HBaseCRUD {
         String qualifier = "c";
         Date date = new Date();
         putDataValue.add(Bytes.toBytes(family), Bytes.toBytes(qualifier), date.getTime(), Bytes.toBytes(value));
-        DataTable2.put(putDataValue);
+        table.put(putDataValue);
         counter++;
         try {
             if (counter % 10000 == 0) {
-                DataTable2.flushCommits();
+                table.flushCommits();
                 log.info("数量:" + counter + "当前车辆:" + gpsinfo.getVehicleID());
             }
         } catch (Exception e) {
@@ -145,9 +145,9 @@ public class HBaseCRUD {
         } finally {
             // The finally block flushes after every put, so the every-10,000 flush above does not
             // batch anything; each call sends its put right away.
-            DataTable2.flushCommits();
+            table.flushCommits();
             log.info("最后一次，数量:" + counter + "当前车辆:" + gpsinfo.getVehicleID());
-            DataTable2.close();
+            table.close();
         }
         log.debug("最后总数:" + counter);
         return 0;
@@ -185,9 +185,9 @@ public class HBaseCRUD {
      * The table handle is closed on every path.
      */
     public int putListData(String tableName, List<DataValue> rows) {
-        HTableInterface DataTable2 = null;
+        HTableInterface table = null;
         try {
-            DataTable2 = connection.getTable(tableName);
+            table = connection.getTable(tableName);
             List<Put> putList = new ArrayList<>();
             for (DataValue dataValue : rows) {
                 Put putDataValue = new Put(Bytes.toBytes(dataValue.getRowKey()));
@@ -199,15 +199,15 @@ public class HBaseCRUD {
                 putDataValue.add(Bytes.toBytes(family), Bytes.toBytes(qualifier), dataValue.getTimestaValue(), Bytes.toBytes(value));
                 putList.add(putDataValue);
             }
-            DataTable2.put(putList);
+            table.put(putList);
             return 0;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
         } finally {
             try {
-                if (DataTable2 != null) {
-                    DataTable2.close();
+                if (table != null) {
+                    table.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -216,18 +216,18 @@ public class HBaseCRUD {
     }
 
     public void deleteRow(String tableName, String rowKey) throws IOException {
-        HTableInterface DataTable2 = connection.getTable(tableName);
+        HTableInterface table = connection.getTable(tableName);
         try {
             List<Delete> dataList = new ArrayList<>();
             // String.getBytes uses the platform charset, while the put methods build keys with
             // Bytes.toBytes (UTF-8); non-ASCII keys can differ between the two.
             Delete delData = new Delete(rowKey.getBytes());
             dataList.add(delData);
-            DataTable2.delete(dataList);
+            table.delete(dataList);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            DataTable2.close();
+            table.close();
         }
     }
 
@@ -746,9 +746,9 @@ public class HBaseCRUD {
         // A post-filter on elon and elat keeps points within the max bounds. One point is kept per
         // vehicle, and later points overwrite earlier ones, so the result holds the last match per
         // vehicle in scan order.
-        for (GPSInfo gpsInfo2 : gpsList) {
-            if (gpsInfo2.getElon() <= maxLon && gpsInfo2.getElat() <= maxLat) {
-                map.put(gpsInfo2.getVehicleID(), gpsInfo2);
+        for (GPSInfo gpsInfo : gpsList) {
+            if (gpsInfo.getElon() <= maxLon && gpsInfo.getElat() <= maxLat) {
+                map.put(gpsInfo.getVehicleID(), gpsInfo);
             }
         }
         // HashMap iteration order is unspecified, so the result list has no defined order.
@@ -802,20 +802,20 @@ public class HBaseCRUD {
      * Stores the bytes under i:c of D_FILE, keyed by filename. Returns 1, or 0 when the put fails.
      */
     public int loadFileToHBase(String filename, byte[] buff) throws IOException {
-        HTableInterface DataTable2 = null;
+        HTableInterface table = null;
         try {
-            DataTable2 = connection.getTable("D_FILE");
+            table = connection.getTable("D_FILE");
             Put put = new Put(filename.getBytes());
             put.add("i".getBytes(), "c".getBytes(), System.currentTimeMillis(), buff);
-            DataTable2.put(put);
+            table.put(put);
             return 1;
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
         } finally {
             // If getTable threw there is no handle to close.
-            if (DataTable2 != null) {
-                DataTable2.close();
+            if (table != null) {
+                table.close();
             }
         }
     }

@@ -8,15 +8,15 @@ import java.util.Map;
  * Holds one MessageConnect per name, reached through a lazily created shared instance.
  */
 public class BusManager {
-	private static BusManager buMessager=null;
+	private static BusManager instance=null;
 	HashMap messageConnects = new HashMap();
 	public static BusManager getBusInstance(){
 		// The null check is unsynchronized, so concurrent first calls may create separate
 		// instances.
-		if(buMessager==null){
-			buMessager = new BusManager();
+		if(instance==null){
+			instance = new BusManager();
 		}
-		return buMessager;
+		return instance;
 	}
  	public void  initMessageConnects(String[] connectName){
 		for(int i=0;i<connectName.length;i++){

@@ -11,8 +11,8 @@ import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.ZooKeeper;
 
 /**
- * Only stores the service name in the shared "local_info" cache; address is kept but not used by
- * the code shown.
+ * Only stores the service name in the shared "local_info" cache; address is stored but never
+ * read.
  */
 public class ServiceCallbackListener {
 	static Log log = LogFactory.getLog(ServiceCallbackListener.class);

@@ -53,54 +53,54 @@ public class ServiceCallbackRegister {
 
 			// The list holds entries of the form "x_<vehicleId>"; the part after the first
 			// underscore is used as the vehicle id.
-			List<String> alist = (List<String>) cache.get("getServiceDiedIds|" + key);
-			log.debug("获取DOWN机的list的大小" + alist.size() + "++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+			List<String> vehicleKeys = (List<String>) cache.get("getServiceDiedIds|" + key);
+			log.debug("获取DOWN机的list的大小" + vehicleKeys.size() + "++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 			vehicleLastLocation=WebCacheFactory.getCache("mapVehicle2Lastlocation");
-			for (int i = 0; i < alist.size(); i++) {
-				ICache m = LocalCacheManager.getCache("getLastGpsInfo");
+			for (int i = 0; i < vehicleKeys.size(); i++) {
+				ICache lastGpsCache = LocalCacheManager.getCache("getLastGpsInfo");
 
-				GpsInfoFromTerminal head = (GpsInfoFromTerminal) m.get(alist.get(i).split("_")[1]);
+				GpsInfoFromTerminal lastGps = (GpsInfoFromTerminal) lastGpsCache.get(vehicleKeys.get(i).split("_")[1]);
 				// Falls back to the shared last-location cache, keyed by Integer, when the local
 				// cache keyed by String has no entry.
-				if(head==null){//如果在内存中没有找到，则到主备机上获取
-					head=(GpsInfoFromTerminal) vehicleLastLocation.get(Integer.valueOf(alist.get(i).split("_")[1]));
+				if(lastGps==null){//如果在内存中没有找到，则到主备机上获取
+					lastGps=(GpsInfoFromTerminal) vehicleLastLocation.get(Integer.valueOf(vehicleKeys.get(i).split("_")[1]));
 				}
 				
 				
 				
 				
 				
-				DOnOffLineInfo pp = new DOnOffLineInfo();
-				if (head != null) {
-					pp.setAddress(head.getAddress());
-					pp.setAltitude(head.getAltitude());
+				DOnOffLineInfo offLineInfo = new DOnOffLineInfo();
+				if (lastGps != null) {
+					offLineInfo.setAddress(lastGps.getAddress());
+					offLineInfo.setAltitude(lastGps.getAltitude());
 
-					pp.setDriver(head.getDriver());
-					pp.setFlag(0);
-					pp.setLatitude((float) head.getLatitude());
-					pp.setLongitude(head.getLongitude());
-					pp.setTerminalId(head.getTerminalCode());
-					pp.setPlate(head.getPlain());
-					pp.setSim(head.getSim());
-					pp.setTime(head.getGpsTime());
-					pp.setVehicleId(head.getVehicleId());
+					offLineInfo.setDriver(lastGps.getDriver());
+					offLineInfo.setFlag(0);
+					offLineInfo.setLatitude((float) lastGps.getLatitude());
+					offLineInfo.setLongitude(lastGps.getLongitude());
+					offLineInfo.setTerminalId(lastGps.getTerminalCode());
+					offLineInfo.setPlate(lastGps.getPlain());
+					offLineInfo.setSim(lastGps.getSim());
+					offLineInfo.setTime(lastGps.getGpsTime());
+					offLineInfo.setVehicleId(lastGps.getVehicleId());
 					
-					head.setStatus("离线");
-					head.setSpeed(0);
-					head.setAcc(0);
+					lastGps.setStatus("离线");
+					lastGps.setSpeed(0);
+					lastGps.setAcc(0);
 				} else {
-					head = new GpsInfoFromTerminal();
-					head.setVehicleId(Integer.valueOf(alist.get(i).split("_")[1]));
-					head.setStatus("离线");
+					lastGps = new GpsInfoFromTerminal();
+					lastGps.setVehicleId(Integer.valueOf(vehicleKeys.get(i).split("_")[1]));
+					lastGps.setStatus("离线");
 
-					pp.setVehicleId(Integer.valueOf(alist.get(i).split("_")[1]));
-					pp.setFlag(0);
+					offLineInfo.setVehicleId(Integer.valueOf(vehicleKeys.get(i).split("_")[1]));
+					offLineInfo.setFlag(0);
 					Timestamp ts = new Timestamp(System.currentTimeMillis());
-					pp.setTime(ts);
+					offLineInfo.setTime(ts);
 				}
 				// Both caches are keyed by the Integer vehicle id.
-				offLineCache.put(head.getVehicleId(), pp);
-				vehicleLastLocation.put(head.getVehicleId(),head);
+				offLineCache.put(lastGps.getVehicleId(), offLineInfo);
+				vehicleLastLocation.put(lastGps.getVehicleId(),lastGps);
 			}
 		}
 	}

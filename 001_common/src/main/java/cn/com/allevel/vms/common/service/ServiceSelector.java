@@ -33,8 +33,8 @@ public class ServiceSelector {
 	public void init(String zkAddress, String serviceName) throws IOException, KeeperException, InterruptedException {
 		this.serviceName = serviceName;
 		this.zkAddress = zkAddress;
-		Watcher ww = new SelectorWatcher(this.serviceName);
-		this.zk = new ZooKeeper(this.zkAddress, 500000, ww);
+		Watcher watcher = new SelectorWatcher(this.serviceName);
+		this.zk = new ZooKeeper(this.zkAddress, 500000, watcher);
 		Stat stat = zk.exists("/" + this.serviceName, false);
 		if (stat != null) {
 

@@ -68,18 +68,18 @@ public class CityAddressUtil {
 			return null;
 		}
 		Map<String, String> latfilt = null;
-		Boolean index = true;
-		double i = buffer;
-		while (index) {
-			Map<String, String> lonfilter = alldata.subMap(lon - 2 * i + "," + lat, lon + 2 * i + "," + lat);
+		Boolean searching = true;
+		double radius = buffer;
+		while (searching) {
+			Map<String, String> lonfilter = alldata.subMap(lon - 2 * radius + "," + lat, lon + 2 * radius + "," + lat);
 			if (lonfilter.size() > 0) {
 				TreeMap<String, String> latfilter = new TreeMap<String, String>(latitude);
 				latfilter.putAll(lonfilter);
-				latfilt = latfilter.subMap(lon + "," + (lat - 2 * i), lon + "," + (lat + 2 * i));
+				latfilt = latfilter.subMap(lon + "," + (lat - 2 * radius), lon + "," + (lat + 2 * radius));
 				if (latfilt.size() > 0)
-					index = false;
+					searching = false;
 			}
-			i += buffer;
+			radius += buffer;
 		}
 		CityName nearestCity = null;
 		

@@ -16,9 +16,9 @@ public class DayTimerJob implements Job {
 	private static Log log = LogFactory.getLog(ByteUtil.class);
 	private static Date date = new Date();
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static String returnstr;
+	private static String loadTimeText;
 	static {
-		returnstr = simpleDateFormat.format(date);
+		loadTimeText = simpleDateFormat.format(date);
 	}
 
 	protected static ICache dayMileageTimerJobCache = LocalCacheManager.getCache("_dayMileageTimerJobCache");
@@ -27,7 +27,7 @@ public class DayTimerJob implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		log.debug(returnstr + " Execute Timer Task Clear . Cache Name : dayMileageTimerJobCache and terminalExceptionProcessHandlerCache. ");
+		log.debug(loadTimeText + " Execute Timer Task Clear . Cache Name : dayMileageTimerJobCache and terminalExceptionProcessHandlerCache. ");
 		dayMileageTimerJobCache.clear();
 		terminalExceptionProcessHandlerCache.clear();
 	}

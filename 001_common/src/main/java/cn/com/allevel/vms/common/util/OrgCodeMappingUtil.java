@@ -14,9 +14,8 @@ import org.dom4j.io.SAXReader;
 public class OrgCodeMappingUtil {
 	private static Log log = LogFactory.getLog(OrgCodeMappingUtil.class);
 	public Map<String,String> alldata = readFile();
-	public String alterVid(String oldvid){
-		String resultid = alldata.get(oldvid);
-		return resultid;
+	public String alterVid(String oldCode){
+		return alldata.get(oldCode);
 	}
 	
 	public Map<String, String> readFile() {
@@ -35,9 +34,9 @@ public class OrgCodeMappingUtil {
 	        List<Element> ele = root.elements();
 	        for (Element l : ele) {
 	        	//xml中唯一可区分的参数为name,value
-	        	String oldvid = l.elementText("name");
-	        	String newvid = l.elementText("value");
-	        	map.put(oldvid, newvid);
+	        	String oldCode = l.elementText("name");
+	        	String newCode = l.elementText("value");
+	        	map.put(oldCode, newCode);
 	        }
 	        return map;
        } catch (Exception e) {

@@ -36,7 +36,7 @@ public abstract class guavaUtil {
      * @return
      */
     private LoadingCache<String, Object> getGuavaCache(int maximumSize, long expireAfterSecond) {
-        LoadingCache<String, Object> graphs = CacheBuilder.newBuilder()
+        LoadingCache<String, Object> cache = CacheBuilder.newBuilder()
                 //设置最大容量
                 .maximumSize(maximumSize)
                 //设置过期时间，写入后按照一定时间过期失效
@@ -57,7 +57,7 @@ public abstract class guavaUtil {
                         return null;
                     }
                 });
-        return graphs;
+        return cache;
     }
     
     /**

@@ -84,7 +84,7 @@ public abstract class AbstractProcessTemplete implements IProcessTemplete {
 				.getActualTypeArguments()[1];
 		IMessage<R> returnMessage = null;
 		R body = null;
-		IMessageHeader head = null;
+		IMessageHeader returnHeader = null;
 		try {
 			// The reply body class needs an accessible no-argument constructor.
 			body = returnClass.newInstance();
@@ -98,12 +98,12 @@ public abstract class AbstractProcessTemplete implements IProcessTemplete {
 		int lineState = 0;
 		// Headers are chosen by the body's simple class name, so renaming a body class changes its
 		// header.
-		head = getMessageHeader(body.getClass().getSimpleName());
-		((CommonMessageHeader) head).setMessageID(body.getMessageID());
+		returnHeader = getMessageHeader(body.getClass().getSimpleName());
+		((CommonMessageHeader) returnHeader).setMessageID(body.getMessageID());
 
 		// Header details are copied from the received header into the reply header.
-		setReturnHeader(header, head, args);
-		returnMessage = new CommonMessage<R>(body.getMessageID(), head, body);
+		setReturnHeader(header, returnHeader, args);
+		returnMessage = new CommonMessage<R>(body.getMessageID(), returnHeader, body);
 		// lineState is always 0 here.
 		returnMessage = (CommonMessage<R>) business.doBuiness(message, data,
 				returnMessage, lineState, args);

@@ -428,7 +428,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
         // Returns the same latlon object, mutated. Shift_point 1 marks a rejected point, and a
         // rejected point inherits the last mileage instead of accumulating.
         double mileageDistance;
-        double holdTime;
+        double maxDistance;
         //增加漂移检验1
         if (latlon.getShift_point() == 1) {//漂移
             latlon.setMileage(0);
@@ -450,16 +450,16 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
                 // Elapsed milliseconds times km per millisecond gives the largest plausible
                 // distance. middlespeed / 3600000 converts km/h to km/ms, so 180 km/h becomes
                 // 0.00005 km/ms.
-                holdTime = (latlon.getTime() - lastCheckout.getTime()) * (middlespeed / 3600000);
+                maxDistance = (latlon.getTime() - lastCheckout.getTime()) * (middlespeed / 3600000);
                 // 0.00005 is the same 180 km/h rate as a literal. This value is only written to
                 // the warning log.
-                double holdTime1 = (latlon.getTime() - lastCheckout.getTime()) * 0.00005;
+                double maxDistanceAt180 = (latlon.getTime() - lastCheckout.getTime()) * 0.00005;
                 // A jump is rejected only when the straight-line distance exceeds what middlespeed
                 // allows over the elapsed time, the previous time is known (non-zero) and the two
                 // timestamps differ. For example, 60 s at 180 km/h allows 60000 * (180 / 3600000)
                 // = 3 km, so a 5 km jump is marked as a shift point.
-                if (mileageDistance > Math.abs(holdTime) && lastCheckout.getTime() != 0 && latlon.getTime() != lastCheckout.getTime()) {
-                    log.warn("lost a strange point of "+vid+ " at " + latlon.getLat() + " " + latlon.getLon() + " vmileage " + Math.abs(holdTime1) + " mileage " + mileageDistance + " lasttime " + lastCheckout.getTime() + " thistime " + latlon.getTime() + "");
+                if (mileageDistance > Math.abs(maxDistance) && lastCheckout.getTime() != 0 && latlon.getTime() != lastCheckout.getTime()) {
+                    log.warn("lost a strange point of "+vid+ " at " + latlon.getLat() + " " + latlon.getLon() + " vmileage " + Math.abs(maxDistanceAt180) + " mileage " + mileageDistance + " lasttime " + lastCheckout.getTime() + " thistime " + latlon.getTime() + "");
                     latlon.setShift_point(1);
                     // A rejected point carries the previous cumulative mileage forward, so the
                     // total never jumps.
@@ -794,13 +794,13 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
     public LoadingCache<String, DCommandInfo> putSendTerminalCommandResponse() {
         // Pending commands expire 40 s after being written. Only expiry, not explicit invalidation
         // on reply, triggers the timeout response.
-        LoadingCache<String, DCommandInfo> graphs = CacheBuilder.newBuilder().maximumSize(50000).expireAfterWrite(40, TimeUnit.SECONDS)
+        LoadingCache<String, DCommandInfo> cache = CacheBuilder.newBuilder().maximumSize(50000).expireAfterWrite(40, TimeUnit.SECONDS)
                 .removalListener(new RemovalListener<String, DCommandInfo>() {
-                    public void onRemoval(RemovalNotification<String, DCommandInfo> commandInfo) {
+                    public void onRemoval(RemovalNotification<String, DCommandInfo> notification) {
                         // The cause's string form is compared with "EXPIRED", so manual removals
                         // and size evictions write no timeout answer.
-                        if ("EXPIRED".equals(commandInfo.getCause().toString())) {
-                            sendTimeOutCommand(commandInfo);
+                        if ("EXPIRED".equals(notification.getCause().toString())) {
+                            sendTimeOutCommand(notification);
                         }
                     }
                 })
@@ -810,17 +810,17 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
                                 return key;
                             }
                         });
-        return graphs;
+        return cache;
     }
 
-    private void sendTimeOutCommand(RemovalNotification<String, DCommandInfo> commandInfo) {
-        DCommandInfo plateCommand = commandInfo.getValue();
-        log.debug("GuavaCache sendTerminalCommand TimeOut VehicleID : " + plateCommand.getVehicleId());
+    private void sendTimeOutCommand(RemovalNotification<String, DCommandInfo> notification) {
+        DCommandInfo commandInfo = notification.getValue();
+        log.debug("GuavaCache sendTerminalCommand TimeOut VehicleID : " + commandInfo.getVehicleId());
         DTerminalCommandResponse dtcr = new DTerminalCommandResponse();
-        long seqID = plateCommand.getSeqID();
+        long seqID = commandInfo.getSeqID();
         dtcr.setSeqID(seqID);
-        dtcr.setVid(plateCommand.getVehicleId());
-        dtcr.setCmdID(plateCommand.getCmdID());
+        dtcr.setVid(commandInfo.getVehicleId());
+        dtcr.setCmdID(commandInfo.getCmdID());
         dtcr.setContent("终端返回应答超时,请过1分钟再发送指令... ...");
         dtcr.setResult(1);
         // No timeout answer is written for command 0x72.
@@ -1024,7 +1024,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
             latlon.setEncryptLon(lnglat.getLongitude());
             latlon.setMileage(0);
             latlon.setTime(gpsInfo.getgTime().getTime());
-            GpsInfoFromTerminal gpsInfo1 = null;
+            GpsInfoFromTerminal lastGpsInfo = null;
             LatLonCheckout gps = null;
             String vid = gpsInfo.getVehicleID();
 
@@ -1044,7 +1044,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                    // when none exists.
 	                    if (!judgeVehicleFirstAccessCache(vid)) {
 	                        try {
-	                            gpsInfo1 = getLastGpsInfo(vid);
+	                            lastGpsInfo = getLastGpsInfo(vid);
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
 	                        }
@@ -1052,7 +1052,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                			doProcessReplenishGPSInfo(gpsInfo, code);
 	                			return false;
 	                		}
-	                        if (gpsInfo1 == null) {
+	                        if (lastGpsInfo == null) {
 	                            LatLonCheckout llck = new LatLonCheckout();
 	                            llck.setLat(latlon.getLat());
 	                            llck.setLon(latlon.getLon());
@@ -1066,17 +1066,17 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 	                            localLastGpsCache.put(vid, llck);
 	                        } else {
 	                            LatLonCheckout llck = new LatLonCheckout();
-	                            llck.setLat(gpsInfo1.getLatitude());
-	                            llck.setLon(gpsInfo1.getLongitude());
-	                            llck.setMileage(gpsInfo1.getMileage());
-	                            llck.setEncryptLat(gpsInfo1.getLatitude());
-	                            llck.setEncryptLon(gpsInfo1.getLongitude());
+	                            llck.setLat(lastGpsInfo.getLatitude());
+	                            llck.setLon(lastGpsInfo.getLongitude());
+	                            llck.setMileage(lastGpsInfo.getMileage());
+	                            llck.setEncryptLat(lastGpsInfo.getLatitude());
+	                            llck.setEncryptLon(lastGpsInfo.getLongitude());
 	                            llck.setShift_point(0);
 	                            
 	                            // A missing GPS time on the cached point falls back to now. A
 	                            // later-stamped incoming point then reads as replenished data.
-	                            llck.setTime(gpsInfo1.getGpsTime() == null ? System.currentTimeMillis() :
-	                                    gpsInfo1.getGpsTime().getTime());
+	                            llck.setTime(lastGpsInfo.getGpsTime() == null ? System.currentTimeMillis() :
+	                                    lastGpsInfo.getGpsTime().getTime());
 	                            localLastGpsCache.put(vid, llck);
 	                        }
 	                        if (localLastGpsCache.get(vid) != null) {
@@ -1124,7 +1124,7 @@ public abstract class AbstractProtocolHandler extends BaseDataHandle {
 			                    localLastGpsCache.put(vid, gps);
 			                    putFirstAccessTimeCache(vid, System.currentTimeMillis());
 			                    //车辆初次进入推送再线信息给WEB
-			                    vehicleOnlinePushWeb(vid, gpsInfo1);
+			                    vehicleOnlinePushWeb(vid, lastGpsInfo);
 	                        }
 	                    } else {
 		                        if (localLastGpsCache.get(vid) != null) {
