@@ -35,8 +35,7 @@ public class T809_ProcessTemplete extends AbstractProcessTemplete {
 	
 	@Override
 	public <M extends IMessageBody> byte[]  doSendTerminalProcess(String[] params, IPackage<M> pack,Object... args){
-		byte[] result = super.doSendTerminalProcess(params,pack,args);
-		return result;
+		return super.doSendTerminalProcess(params,pack,args);
 	}
 
 	public Object getMessageID(byte[] data) {

@@ -47,7 +47,7 @@ public class T809_ProtocolAnalysis implements IProtocolAnalysis {
 			throw new ProtocolCheckExeption(BytesUtil.bytesToHexString(data));
 		}
 		T809_MessageHeader header = T809_Util.getHeader(reverseBytes);
-		T809_Process<?> process = T809_MessageProcessManager.getProcess(Integer.valueOf(T809_Util.getMessageID(reverseBytes,codes)));
+		T809_Process<?> process = T809_MessageProcessManager.getProcess(T809_Util.getMessageID(reverseBytes,codes));
 		log.debug("handle by process "+process.getClass().getName());
 		CommonMessageBody body = null;
 		
@@ -57,7 +57,7 @@ public class T809_ProtocolAnalysis implements IProtocolAnalysis {
 			bodyData = T809_Util.encrypt(header.getEncryptKey(), bodyData,codes[0],codes[1],codes[2]);//加密
 		}
 		body = process.getBody(header, bodyData);//获得body及body对应的消息类
-		message = new CommonMessage<CommonMessageBody>((Integer)header.getMessageID(), header, body);
+		message = new CommonMessage<CommonMessageBody>(header.getMessageID(), header, body);
 		
 		/*
 		 * 1.校验
@@ -78,9 +78,9 @@ public class T809_ProtocolAnalysis implements IProtocolAnalysis {
 	}
 
 	public static void main(String[] args) {
-		byte[] aaa = BytesUtil.toStringHex("C9FF5E5A2E2E1C1C1C1C1C1C1C1C1C1C1C1C1C1E0E1E1C1C1C381C161B1BC31237071B22EBBE1DD41D431C1C1C1C1C1C1C1C1D2A1C1C1C1C1C1D1C1C1C1C41D75D");
-		byte[]  bbb = T809_Util.encrypt(2768156, aaa,10000000,10000000,30000000);
-	    log.debug(BytesUtil.bytesToHexString(bbb));
+		byte[] encrypted = BytesUtil.toStringHex("C9FF5E5A2E2E1C1C1C1C1C1C1C1C1C1C1C1C1C1E0E1E1C1C1C381C161B1BC31237071B22EBBE1DD41D431C1C1C1C1C1C1C1C1D2A1C1C1C1C1C1D1C1C1C1C41D75D");
+		byte[]  decrypted = T809_Util.encrypt(2768156, encrypted,10000000,10000000,30000000);
+	    log.debug(BytesUtil.bytesToHexString(decrypted));
 	}
 
 }

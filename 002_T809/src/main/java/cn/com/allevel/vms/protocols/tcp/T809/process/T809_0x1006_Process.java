@@ -28,8 +28,7 @@ public class T809_0x1006_Process <B extends IMessageBody> extends T809_Process<B
      */
     @Override
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data){
-        T809_0x1006 body1006 = new T809_0x1006();
-        return body1006;
+        return new T809_0x1006();
     }
 
 

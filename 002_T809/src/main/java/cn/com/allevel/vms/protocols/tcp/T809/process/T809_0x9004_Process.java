@@ -24,8 +24,7 @@ public class T809_0x9004_Process<B extends IMessageBody> extends T809_Process<B>
 
     @Override
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
-        T809_0x9004 body = new T809_0x9004();
-        return body;
+        return new T809_0x9004();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     } catch (UnsupportedEncodingException e) {
       log.warn("", e);
     }
-    body.setVEHICLE_COLOR((VEHICLE_COLOR));
+    body.setVEHICLE_COLOR(VEHICLE_COLOR);
     body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
     body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
     body.setExcrypt(excrypt);
@@ -94,8 +94,8 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     head[5] = MSG_SN[2];
     head[6] = MSG_SN[1];
     head[7] = MSG_SN[0];
-    // As a signed byte, -110 is 0x92. With the 0x00 after it, these two bytes form the message id.
-    head[8] = -110;// 消息id字节
+    // With the 0x00 after it, these two bytes form the message id.
+    head[8] = (byte) 0x92;// 消息id字节
     head[9] = 0;
     byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);// 中心地址 字节
@@ -122,10 +122,10 @@ public class T809_0x9202_Process<B extends IMessageBody> extends T809_Process<B>
     // The plate takes its GBK length. A shorter plate leaves zero padding up to byte 20. A plate
     // longer than 21 bytes overruns into the colour byte, and more than 64 bytes throws.
     System.arraycopy(vehicle_No, 0, body, 0, vehicle_No.length);// 车牌号
-    byte vehicle_Color = (body9202.getVEHICLE_COLOR());
+    byte vehicle_Color = body9202.getVEHICLE_COLOR();
     body[21] = vehicle_Color;// 颜色
     // 0x92 0x02 is the data type, matching this message id.
-    body[22] = -110;// 数据类型
+    body[22] = (byte) 0x92;// 数据类型
     body[23] = 2;
     // 36 = 64 - 28, the body bytes after the plate, colour, type and length fields.
     byte[] data_Length = BytesUtil.int2bytes4(36);

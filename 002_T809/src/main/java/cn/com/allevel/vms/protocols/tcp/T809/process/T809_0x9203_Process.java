@@ -54,10 +54,10 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     } catch (UnsupportedEncodingException e) {
       log.warn("", e);
     }
-    body.setVEHICLE_COLOR((VEHICLE_COLOR));
+    body.setVEHICLE_COLOR(VEHICLE_COLOR);
     body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
     body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
-    body.setGnss_CNT((gnss_CNT));
+    body.setGnss_CNT(gnss_CNT);
     body.setExcrypt(excrypt);
     body.setDate(date);
     body.setTime(time);
@@ -90,7 +90,7 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     head[5] = MSG_SN[2];
     head[6] = MSG_SN[1];
     head[7] = MSG_SN[0];
-    head[8] = -110;
+    head[8] = (byte) 0x92;
     head[9] = 0;
     byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
@@ -116,10 +116,10 @@ public class T809_0x9203_Process<B extends IMessageBody> extends T809_Process<B>
     }
     // A plate longer than 21 GBK bytes overruns into the colour and later fields.
     System.arraycopy(vehicle_No, 0, body, 0, vehicle_No.length);
-    byte vehicle_Color = (body9203.getVEHICLE_COLOR());
+    byte vehicle_Color = body9203.getVEHICLE_COLOR();
     body[21] = vehicle_Color;
     // 0x92 0x03 is the data type for this message.
-    body[22] = -110;
+    body[22] = (byte) 0x92;
     body[23] = 3;
     // 37 = 65 - 28, the body bytes after the first 28.
     byte[] data_Length = BytesUtil.int2bytes4(37);

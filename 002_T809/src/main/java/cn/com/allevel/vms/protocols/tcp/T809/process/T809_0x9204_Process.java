@@ -42,7 +42,7 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     } catch (UnsupportedEncodingException e) {
       log.warn("", e);
     }
-    body.setVEHICLE_COLOR((VEHICLE_COLOR));
+    body.setVEHICLE_COLOR(VEHICLE_COLOR);
     body.setDATA_TYPE(BytesUtil.parseBytesToShort(DATA_TYPE));
     body.setDATA_LENGTH(BytesUtil.parseBytesToInt(DATA_LENGTH));
     try {
@@ -78,7 +78,7 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
     head[5] = MSG_SN[2];
     head[6] = MSG_SN[1];
     head[7] = MSG_SN[0];
-    head[8] = -110;
+    head[8] = (byte) 0x92;
     head[9] = 0;
     byte[] MSG_GNSSCENTERID = BytesUtil.int2bytes4(((T809_MessageHeader) message.getMessageHeader()).getGnsscentrid());
     MSG_GNSSCENTERID = BytesUtil.getBigDWord(0, MSG_GNSSCENTERID);
@@ -101,10 +101,10 @@ public class T809_0x9204_Process<B extends IMessageBody> extends T809_Process<B>
       e1.printStackTrace();
     }
     System.arraycopy(vehicle_No, 0, body, 0, vehicle_No.length);
-    byte vehicle_Color = (body9204.getVEHICLE_COLOR());
+    byte vehicle_Color = body9204.getVEHICLE_COLOR();
     body[21] = vehicle_Color;
     // 0x92 0x04 is the data type for this message.
-    body[22] = -110;
+    body[22] = (byte) 0x92;
     body[23] = 4;
     // 数据长度 消息体除去前28个字节
     byte[] data_Length = BytesUtil.int2bytes4(carInfo.length);

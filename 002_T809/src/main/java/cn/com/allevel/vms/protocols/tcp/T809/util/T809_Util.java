@@ -85,14 +85,14 @@ public class T809_Util {
 	 * 
 	 * @param src
 	 *            :Integer型数值
-	 * @param bit
+	 * @param size
 	 *            :数组大小
 	 * @return
 	 */
-	public static byte[] Integer2HexBytes(int src, int bit) {
+	public static byte[] Integer2HexBytes(int src, int size) {
 		byte[] datas = new byte[4];
-		for (int i = bit - 1; i >= 0; i--) {
-			datas[bit - 1 - i] = (byte) ((src >> (8 * i)) & 0xff);
+		for (int i = size - 1; i >= 0; i--) {
+			datas[size - 1 - i] = (byte) ((src >> (8 * i)) & 0xff);
 		}
 		return datas;
 	}
@@ -334,7 +334,7 @@ public class T809_Util {
 		byte[] CRC = new byte[2];
 		int crc = 0xFFFF;
 		// CRC-16/CCITT标准 多项式公式为g(x)=x16+x12+x5+1
-		short polynomial = 4129;
+		short polynomial = 0x1021;
 		boolean bit, c15;
 		for (int j = 1; j < data.length - 3; j++) {
 			for (int i = 0; i < 8; i++) {

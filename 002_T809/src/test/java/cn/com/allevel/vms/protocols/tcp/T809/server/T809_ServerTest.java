@@ -91,7 +91,7 @@ public class T809_ServerTest {
 	static <B extends IMessageBody> byte[] frame(B body) {
 		T809_MessageHeader header = new T809_MessageHeader();
 		header.setMessageID(body.getMessageID());
-		return analysis.pack(new CommonMessage<B>((Integer) body.getMessageID(), header, body));
+		return analysis.pack(new CommonMessage<B>(body.getMessageID(), header, body));
 	}
 
 	/** writes the parts one by one and decodes the reply */
