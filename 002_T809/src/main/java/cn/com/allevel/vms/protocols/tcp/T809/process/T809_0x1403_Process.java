@@ -155,14 +155,14 @@ public class T809_0x1403_Process<B extends IMessageBody> extends T809_Process<B>
 	
 	public static void main(String[] args) {
 		String hex="d6d5b6cbb3b5c1beb7c7b7a8cebbd2c6";	
-		byte[] d1=BytesUtil.toStringHex(hex);
-		String d2="";
+		byte[] bytes=BytesUtil.toStringHex(hex);
+		String text="";
 		try {
-			d2=new String(d1,"GBK");
+			text=new String(bytes,"GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		log.debug(d2);
+		log.debug(text);
 	}
 	
 }

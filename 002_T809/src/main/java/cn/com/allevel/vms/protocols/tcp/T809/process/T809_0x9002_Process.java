@@ -63,7 +63,7 @@ public class T809_0x9002_Process<B extends IMessageBody> extends T809_Process<B>
         ENCRYPT_KEY = BytesUtil.getBigDWord(0, ENCRYPT_KEY);
         System.arraycopy(ENCRYPT_KEY, 0, head, 18, 4);
 
-        byte body = ((T809_0x9002) message.getMessageBody()).getRESULT();
+        byte result = ((T809_0x9002) message.getMessageBody()).getRESULT();
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] mes = null;
@@ -71,7 +71,7 @@ public class T809_0x9002_Process<B extends IMessageBody> extends T809_Process<B>
             bos.write(0);//起始位
             bos.write(head);//头
             // The result byte is written as a single byte with ByteArrayOutputStream.write(int).
-            bos.write(body);//体
+            bos.write(result);//体
             bos.write(0);//校验码占位
             bos.write(0);//校验码占位
             bos.write(0);//结束位

@@ -26,8 +26,8 @@ public class T809_0x9003_Process<B extends IMessageBody> extends T809_Process<B>
     protected CommonMessageBody getBody(CommonMessageHeader header, byte[] data) {
         T809_0x9003 body = new T809_0x9003();
         // The first four bytes are read as an int and stored through setVERIFY_CODE.
-        byte[] VEHICLE_CODE = BytesUtil.cutBytes(0, 4, data);
-        body.setVERIFY_CODE(BytesUtil.parseBytesToInt(VEHICLE_CODE));
+        byte[] VERIFY_CODE = BytesUtil.cutBytes(0, 4, data);
+        body.setVERIFY_CODE(BytesUtil.parseBytesToInt(VERIFY_CODE));
         return body;
     }
 
