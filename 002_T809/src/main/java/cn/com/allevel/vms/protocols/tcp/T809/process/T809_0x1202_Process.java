@@ -205,13 +205,11 @@ public class T809_0x1202_Process<B extends IMessageBody> extends T809_Process<B>
 	}
 	
 	/**
-	 * Decodes a sample hex frame and logs it as GBK text. The result of cutBytes is discarded, so
-	 * the whole frame is logged.
+	 * Decodes a sample hex frame and logs it as GBK text.
 	 */
 	public static void main(String[] args) {
 		byte[] datas = BytesUtil
 				.toStringHex("5b0000005a02000020861200009896830100000000000000bcbd4a45333831300000000000000000000000000002120200000024001c0807df0a0e0006eb740b024e17fa0000000000000000000000000000000300000000667f5d");
-		BytesUtil.cutBytes(0, 50, datas);
 		try {
 			log.debug(new String(datas, "GBK"));
 		} catch (UnsupportedEncodingException e) {

@@ -75,9 +75,7 @@ public class T809_0x9006_Process<B extends IMessageBody> extends
 		System.arraycopy(VERSION_FLAG, 0, head, 14,
 				VERSION_FLAG.length);
 		//ENCRYPT_FLAG
-		((T809_MessageHeader) message
-						.getMessageHeader()).getEncryptFlag();
-		// The header's encrypt flag is read but ignored. The frame is always marked unencrypted.
+		// The header's encrypt flag is not used. The frame is always marked unencrypted.
 		head[17] = 0;
 		
 		//ENCRYPT_KEY
