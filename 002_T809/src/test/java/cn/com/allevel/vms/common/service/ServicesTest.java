@@ -52,9 +52,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10. This JVM is the server (DubboServiceManager with services-dubbo.xml); the stubs (the
- * real ZooKeeper and the web side) run in a child JVM; the other server is an IWebUpdate provider
- * exported here with a ZooKeeper session of its own under /T809_monitor.
+ * Cache sync with the web side and services across processes. This JVM is the server
+ * (DubboServiceManager with services-dubbo.xml); the stubs (the real ZooKeeper and the web side) run
+ * in a child JVM; the other server is an IWebUpdate provider exported here with a ZooKeeper session
+ * of its own under /T809_monitor.
  */
 public class ServicesTest {
 	static final String ZK = "127.0.0.1:21813";
