@@ -84,17 +84,26 @@ public class ServiceAliveListener {
 					servceList = newlist;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 断线时没有读到，监视也没有重新注册：1 秒后再读
-					if (e instanceof KeeperException.ConnectionLossException) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException ie) {
-							return;
-						}
+					if (waitToReadAgain(e)) {
 						process(event);
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * 断线时没有读到，监视也没有重新注册：等 1 秒后返回 true，由调用的监视器再读；其他失败或被中断时返回 false。
+	 */
+	static boolean waitToReadAgain(Exception e) {
+		if (!(e instanceof KeeperException.ConnectionLossException)) {
+			return false;
+		}
+		try {
+			Thread.sleep(1000);
+			return true;
+		} catch (InterruptedException ie) {
+			return false;
 		}
 	}
 

@@ -117,13 +117,7 @@ public class ServiceSelector {
 					log.debug("service change to " + serviceList);
 				} catch (Exception e) {
 					log.warn("", e);
-					// 断线时没有读到，监视也没有重新注册：1 秒后再读
-					if (e instanceof KeeperException.ConnectionLossException) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException ie) {
-							return;
-						}
+					if (ServiceAliveListener.waitToReadAgain(e)) {
 						process(event);
 					}
 				}
